@@ -453,4 +453,16 @@ public abstract class BRTC {
      * @param listener 设置回调
      */
     public abstract void setAudioFrameListener(BRTCListener.BRTCAudioFrameListener listener);
+
+    /**
+     * SDK 日志回调
+     */
+    public interface BRTCLogListener {
+        /**
+         * @param log    日志内容
+         * @param level  日志等级（LogUtil.LogUtilLevel 的序号）
+         * @param module 模块名
+         */
+        void onLog(String log, int level, String module);
+    }
 }

@@ -133,4 +133,18 @@ public class BRTCVideoFrame {
         this.buffer = videoFrame.buffer;
     }
 
+    /**
+     * 视频纹理
+     */
+    public static class BRTCTexture {
+        /** 纹理 ID */
+        public int textureId;
+        /** 纹理类型，取值为 BRTC_VIDEO_TEXTURE_TYPE_* */
+        public int textureType;
+        /** EGL10 上下文 */
+        public javax.microedition.khronos.egl.EGLContext eglContext10;
+        /** EGL14 上下文 */
+        public android.opengl.EGLContext eglContext14;
+    }
+
 }

@@ -262,7 +262,7 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
         if (mBrtcEx == null) {
             return -7;
         }
-        mBrtcEx.muteAllRemoteVideoStreams(muted);
+        mBrtcEx.muteAllRemoteAudio(muted);
         return 0;
     }
 
