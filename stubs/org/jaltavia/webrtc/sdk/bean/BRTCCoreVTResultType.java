@@ -1,0 +1,8 @@
+/* Stand-in for the native media engine's Java facade (bean). Not the real engine. */
+package org.jaltavia.webrtc.sdk.bean;
+
+public enum BRTCCoreVTResultType {
+    SUCCESS,
+    REPEAT,
+    FAILED
+}
