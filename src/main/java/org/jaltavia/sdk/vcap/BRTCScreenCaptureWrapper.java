@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.baijiayun.ScreenCapturerAndroid;
 import com.baijiayun.utils.LogUtil;
@@ -309,8 +310,10 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
                 if (requestCode == MEDIA_PROJECTION_REQUEST_CODE) {
                     if (resultCode != Activity.RESULT_OK) {
                         LogUtil.e(TAG, "Screen Cast Permission Denied, resultCode: " + resultCode);
-                        notifyError(ScreenShareErrorCode.MEDIA_PROJECTION_PERMISSION_DENIED, "Unknown requestCode: " +
-                                requestCode);
+                        mState.set(SCREEN_STATE_IDLE);
+                        isEnabled = false;
+                        notifyError(ScreenShareErrorCode.MEDIA_PROJECTION_PERMISSION_DENIED, "Screen Cast Permission Denied, resultCode: " +
+                                resultCode);
                         return;
                     }
                 } else {
@@ -320,6 +323,8 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
                     return;
                 }
 
+                // A media projection needs the foreground service running before it is made.
+                ContextCompat.startForegroundService(context, new Intent(context, BRTCScreenMediaService.class));
                 screenCapturerAndroid = new ScreenCapturerAndroid(data,
                         new MediaProjection.Callback() {
                             @Override
@@ -332,6 +337,7 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
                                     mState.set(SCREEN_STATE_IDLE);
                                 }
                                 isEnabled = false;
+                                context.stopService(new Intent(context, BRTCScreenMediaService.class));
 
                                 if (screenCapturerEventListener != null) {
                                     screenCapturerEventListener.onScreenCaptureStoped(ScreenStopReason.STOP_BY_SYSTEM);
@@ -370,6 +376,7 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
 
             if (screenCapturerAndroid != null) {
                 screenCapturerAndroid.stopCapture();
+                context.stopService(new Intent(context, BRTCScreenMediaService.class));
             }
 
             screenCapturerAndroid = null;

@@ -78,6 +78,10 @@ public abstract class BRTCVideoCapturerWrapper {
         LogUtil.i(TAG, "New VideoCapturerWrapper created: " + capturerUniqueId);
     }
 
+    public DefaultVideoProcessor getVideoProcessor() {
+        return defaultVideoProcessor;
+    }
+
     public String getCapturerUniqueId() {
         return capturerUniqueId;
     }

@@ -527,7 +527,8 @@ public class BRTCVideoRenderer implements VideoSink {
         // Holds the list monitor for the whole delivery, so register and unregister calls from
         // other threads wait. A sink that throws does not stop the others.
         synchronized (sinks) {
-            for (VideoSink sink : sinks) {
+            // A copy, so a sink may unregister itself (as the snapshot sink does) while frames are handed out.
+            for (VideoSink sink : new ArrayList<>(sinks)) {
                 try {
                     sink.onFrame(videoFrame);
                 } catch (Exception e) {

@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jaltavia.R;
+import org.jaltavia.sdk.BRTCAVError;
 import org.jaltavia.sdk.BRTCAudioEffectManager;
 import org.jaltavia.sdk.BRTCDef;
 import org.jaltavia.sdk.BRTCExtraParamsParser;
@@ -134,6 +135,7 @@ public class VloudRTC2 extends BRTCAdapter{
     private boolean autoSetSmallStreamRatio;
     private boolean enableSmallStream;
     private BRTCAudioFrameListener brtcAudioFrameListener;
+    private final BRTCVideoFrameListener brtcVideoFrameListener = new BRTCVideoFrameListener();
 
     // 共享的流类型，支持取值 BIG(默认，替换) 或者 SUB (单独的流)
     private BRTCCoreVideoStreamType screenStreamType = BRTCCoreVideoStreamType.BIG;
@@ -641,8 +643,29 @@ public class VloudRTC2 extends BRTCAdapter{
 
     private final InternalMusicPlayObserver internalMusicPlayObserver = new InternalMusicPlayObserver();
 
+    // A denied permission or a projection the system ends reaches the app as an error; the latter also ends the share.
+    private final BRTCScreenCaptureWrapper.ScreenCapturerEventListener screenCapturerEventListener = new BRTCScreenCaptureWrapper.ScreenCapturerEventListener() {
+        @Override
+        public void onScreenCaptureError(BRTCScreenCaptureWrapper.ScreenShareErrorCode errorCode, String description) {
+            reportPlatformError(BRTCAVError.BRTC_ERR_SCREEN_CAPTURE_START_FAIL, description);
+        }
+
+        @Override
+        public void onScreenCaptureStarted() {
+        }
+
+        @Override
+        public void onScreenCaptureStoped(BRTCScreenCaptureWrapper.ScreenStopReason reason) {
+            if (reason == BRTCScreenCaptureWrapper.ScreenStopReason.STOP_BY_SYSTEM) {
+                reportPlatformError(BRTCAVError.BRTC_ERR_SCREEN_CAPTURE_STOPPED, "Screen capture stopped by the system");
+                postTask(VloudRTC2.this::stopScreenCapture);
+            }
+        }
+    };
+
     private void checkEncRotation(BRTCDef.BRTCVideoRotation rotation) {
-        BRTCUtility.convertBRTCVideoRotationToInt(context, isFrontCamera(), rotation);
+        int degrees = BRTCUtility.convertBRTCVideoRotationToInt(context, isFrontCamera(), rotation);
+        BRTCCoreService.setVideoEncoderRotation(BRTCCoreVideoRotation.values()[degrees / 90]);
     }
 
     /**
@@ -1215,6 +1238,7 @@ public class VloudRTC2 extends BRTCAdapter{
             // The event listener is attached only once, when the wrapper is created. Recovery and
             // the frame-arrived reset depend on it.
             cameraCapturerWrapper.setCameraCapturerEventListener(cameraCapturerEventListener);
+            cameraCapturerWrapper.getVideoProcessor().addProcessor(brtcVideoFrameListener);
         }
 
         return true;
@@ -1834,6 +1858,7 @@ public class VloudRTC2 extends BRTCAdapter{
                 LogUtil.e(TAG, "Failed to create ScreenCaptureWrapper");
                 return;
             }
+            screenCaptureWrapper.setScreenCapturerEventListener(screenCapturerEventListener);
         }
 
         // 添加渲染
@@ -1938,6 +1963,7 @@ public class VloudRTC2 extends BRTCAdapter{
 
     @Override
     public int setLocalVideoProcessListener(int pixelFormat, int bufferType, BRTCListener.BRTCVideoFrameListener listener) {
+        brtcVideoFrameListener.setListener(listener);
         return 0;
     }
 
@@ -2007,6 +2033,7 @@ public class VloudRTC2 extends BRTCAdapter{
             brtcAudioFrameListener = new BRTCAudioFrameListener();
         }
         brtcAudioFrameListener.setListener(listener);
+        BRTCCoreService.setAudioFrameCallback(brtcAudioFrameListener);
     }
 
     @Override
