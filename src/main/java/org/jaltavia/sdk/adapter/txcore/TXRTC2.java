@@ -176,6 +176,7 @@ public class TXRTC2 extends BRTCAdapter {
         @Override
         public void onSwitchRole(int errCode, String errMsg) {
             LogUtil.i(LISTENER_TAG, "onSwitchRole, errCode:" + errCode + ", errMsg:" + errMsg);
+            listenerProxy.onSwitchRole(errCode, errMsg);
         }
 
         @Override
