@@ -157,6 +157,16 @@ public class TRTCCloud {
         return listener;
     }
 
+    /** Test hook: the audio route last set. */
+    public synchronized int getAudioRoute() {
+        return audioRoute;
+    }
+
+    /** Test hook: the beauty and whiteness levels last set, in that order. */
+    public synchronized float[] getBeautyLevels() {
+        return new float[]{beautyLevel, whitenessLevel};
+    }
+
     // ---------------------------------------------------------------- room
 
     /** A room comes either as roomId > 0 or in businessInfo (roomId -1). */
