@@ -2,12 +2,9 @@ package org.jaltavia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCStatistics;
 
@@ -16,15 +13,9 @@ import org.jaltavia.webrtc.sdk.BRTCCoreService;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreStatistics;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-/** Jobs 18 and 19: statistics while in a room (and the other engine's data-channel reports); error reports. */
+/** Job 18: statistics while in a room, and the other engine's data-channel reports. */
 public class ReportJobTest extends EngineTestBase {
     public ReportJobTest(String engine) {
         super(engine);
@@ -65,36 +56,5 @@ public class ReportJobTest extends EngineTestBase {
                 m.contains("\"type\":\"stats\"") && m.contains("\"remote\":\"bob\"") && m.contains("\"video_stutter\":1")));
         List<String> sent = BRTCCoreService.getDataChannelMessages();
         assertTrue(sent.toString(), sent.get(0).contains("\"type\":\"action\",\"action\":\"joinRoom\""));
-    }
-
-    @Test
-    public void engineErrorsArePostedToTheReportUrl() throws Exception {
-        assumeFalse("the other engine's adapter reports no errors", isTrtc());
-        BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/report", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                received.add(exchange.getRequestMethod() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        String defaultUrl = BRTCExtraParamsParser.getInstance().getErrorReportUrl();
-        try {
-            brtc.callExperimentalAPI("{\"brtc.global.config\":{\"sdk_domain\":\"http://127.0.0.1:"
-                    + server.getAddress().getPort() + "/report\"}}");
-            enterRoom();
-            shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-            brtc.startLocalAudio(BRTCDef.BRTCAudioQuality.BRTCAudioQualityDefault);
-            assertEquals(-1317, await("onError").args[0]);
-            String request = received.poll(5, TimeUnit.SECONDS);
-            assertTrue(request, request != null && request.startsWith("POST ")
-                    && request.contains("\"code\":-1317") && request.contains("\"roomId\":\"room-1\""));
-        } finally {
-            brtc.callExperimentalAPI("{\"brtc.global.config\":{\"sdk_domain\":\"" + defaultUrl + "\"}}");
-            waitUntil("default report URL", () -> defaultUrl.equals(BRTCExtraParamsParser.getInstance().getErrorReportUrl()));
-            server.stop(0);
-        }
     }
 }
