@@ -1115,6 +1115,7 @@ public class TXRTC2 extends BRTCAdapter {
 
     @Override
     public void updateRemoteView(final String uid, int streamType, BRTCVideoView view) {
+        setupCanvas(view);
         BRTCTXStream stream = uidToStream.get(uid);
         if (stream == null) {
             LogUtil.e(TAG, "Want to update remote view but not found the stream with uid: " + uid);
