@@ -2,10 +2,10 @@ package org.jaltavia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import org.jaltavia.sdk.adapter.BRTCAdaptCanvas;
@@ -25,10 +25,10 @@ public class ScreenShareJobTest extends EngineTestBase {
     @Test
     public void screenShareRunsThroughItsEventsAndForegroundService() {
         enterRoom();
-        startShare();
+        startShare(brtc, app);
         if (!isTrtc()) {
-            answerPermission(Activity.RESULT_OK);
-            Intent service = awaitService(true);
+            answerPermission(app, Activity.RESULT_OK);
+            Intent service = awaitService(app, true);
             // The service goes into the foreground with its notification.
             assertNotNull(shadowOf(Robolectric.buildService(BRTCScreenMediaService.class, service).create().get())
                     .getLastForegroundNotification());
@@ -41,30 +41,17 @@ public class ScreenShareJobTest extends EngineTestBase {
         brtc.stopScreenCapture();
         assertEquals(0, await("onScreenCaptureStoped").args[0]);
         if (!isTrtc()) {
-            awaitService(false);
+            awaitService(app, false);
         }
     }
 
-    @Test
-    public void deniedPermissionReachesTheAppAndALaterStartWorks() {
-        assumeFalse("the permission flow is the core engine's", isTrtc());
-        enterRoom();
-        startShare();
-        answerPermission(Activity.RESULT_CANCELED);
-        assertEquals(BRTCAVError.BRTC_ERR_SCREEN_CAPTURE_START_FAIL, await("onError").args[0]);
-
-        startShare();
-        answerPermission(Activity.RESULT_OK);
-        awaitService(true);
-    }
-
-    private void startShare() {
+    static void startShare(BRTC brtc, Application app) {
         brtc.startScreenCapture(BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub.ordinal(), new BRTCAdaptCanvas(app),
                 new BRTCDef.BRTCVideoEncParam(), new BRTCDef.BRTCScreenShareParams());
     }
 
     /** Plays the system's answer to the projection request through the SDK's assistant activity. */
-    private void answerPermission(int resultCode) {
+    static void answerPermission(Application app, int resultCode) {
         waitUntil("assistant activity started", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ScreenCaptureAssistantActivity.class.getName(), intent.getComponent().getClassName());
@@ -81,7 +68,7 @@ public class ScreenShareJobTest extends EngineTestBase {
         return started != null && started.requestCode == 1001;
     }
 
-    private Intent awaitService(boolean started) {
+    static Intent awaitService(Application app, boolean started) {
         Intent[] intent = new Intent[1];
         waitUntil("screen service " + (started ? "started" : "stopped"), () -> intent[0] != null || (intent[0] = started
                 ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null);
