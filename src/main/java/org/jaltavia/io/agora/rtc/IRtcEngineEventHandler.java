@@ -19,6 +19,14 @@ public abstract class IRtcEngineEventHandler {
         public int rxPacketLossRate;
     }
 
+    /**
+     * One speaker in onAudioVolumeIndication.
+     */
+    public static class AudioVolumeInfo {
+        public int uid;
+        public int volume;
+    }
+
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
     }
 
@@ -89,6 +97,12 @@ public abstract class IRtcEngineEventHandler {
     }
 
     public void onRtcStats(RtcStats stats) {
+    }
+
+    /**
+     * Every interval set by enableAudioVolumeIndication.
+     */
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
     }
 
     /**

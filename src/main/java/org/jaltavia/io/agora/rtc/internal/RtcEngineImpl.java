@@ -637,7 +637,15 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
 
         @Override
         public void onUserVoiceVolume(ArrayList<BRTCDef.BRTCVolumeInfo> userVolumes, int totalVolume) {
-
+            IRtcEngineEventHandler.AudioVolumeInfo[] speakers = new IRtcEngineEventHandler.AudioVolumeInfo[userVolumes.size()];
+            for (int i = 0; i < speakers.length; i++) {
+                speakers[i] = new IRtcEngineEventHandler.AudioVolumeInfo();
+                speakers[i].uid = Integer.parseInt(userVolumes.get(i).userId);
+                speakers[i].volume = userVolumes.get(i).volume;
+            }
+            for (IRtcEngineEventHandler handler : mRtcHandlers.keySet()) {
+                handler.onAudioVolumeIndication(speakers, totalVolume);
+            }
         }
 
         @Override
