@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import android.view.SurfaceView;
 import android.view.View;
@@ -219,7 +218,6 @@ public class RtcEngineJobTest extends EngineTestBase {
 
     @Test
     public void audioMixingPlaysPausesSeeksAndStops() throws Exception {
-        assumeFalse("the TRTC adapter plays no music", isTrtc());
         File wav = tmp.newFile("one-second.wav");
         ByteBuffer b = ByteBuffer.allocate(44 + 96000).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + 96000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
@@ -229,6 +227,13 @@ public class RtcEngineJobTest extends EngineTestBase {
         join();
 
         assertEquals(0, rtc.startAudioMixing(wav.getPath(), false, false, 0));
+        if (isTrtc()) {
+            // The TRTC adapter plays no music: no state change and no position.
+            pump(300);
+            assertEquals(-1, rtc.getAudioMixingCurrentPosition());
+            assertTrue(calls.toString(), calls.stream().noneMatch(c -> c.startsWith("mixing")));
+            return;
+        }
         awaitCall("mixing 710 0");
         assertEquals(0, rtc.pauseAudioMixing());
         long paused = rtc.getAudioMixingCurrentPosition();
