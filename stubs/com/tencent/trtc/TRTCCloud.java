@@ -19,6 +19,9 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -98,6 +101,9 @@ public class TRTCCloud {
     private float beautyLevel;
     private float whitenessLevel;
 
+    /** What the setters without an effect here were last handed; see getSetting. */
+    private final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<>());
+
     private final TXDeviceManager deviceManager = new DeviceManager();
     private final TXBeautyManager beautyManager = new TXBeautyManager() {
         @Override
@@ -155,6 +161,18 @@ public class TRTCCloud {
     /** Test hook: the listener set by the caller, to play a remote participant's events through. */
     public TRTCCloudListener getListener() {
         return listener;
+    }
+
+    /**
+     * Test hook: the value(s) last passed to a setter, keyed by method name (plus ":" + user id for
+     * per-user setters), e.g. "muteRemoteAudio:u1". Several arguments come back as a List.
+     */
+    public Object getSetting(String key) {
+        return settings.get(key);
+    }
+
+    private void keep(String key, Object... values) {
+        settings.put(key, values.length == 1 ? values[0] : Arrays.asList(values));
     }
 
     // ---------------------------------------------------------------- room
@@ -300,6 +318,7 @@ public class TRTCCloud {
     }
 
     public synchronized void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
+        keep("setVideoEncoderParam", param);
         if (param != null) {
             encParam = param;
         }
@@ -307,6 +326,7 @@ public class TRTCCloud {
 
     /** param may be null only when disabling. */
     public synchronized int enableEncSmallVideoStream(boolean enable, TRTCCloudDef.TRTCVideoEncParam param) {
+        keep("enableEncSmallVideoStream", enable, param);
         return enable && param == null ? -1 : 0;
     }
 
@@ -431,18 +451,22 @@ public class TRTCCloud {
     }
 
     // ---------------------------------------------------------------- remote side
-    // Nobody else is in the room, so these have nothing to act on.
+    // Nobody else is in the room, so these have nothing to act on; getSetting tells what they got.
 
     public void muteRemoteAudio(String userId, boolean mute) {
+        keep("muteRemoteAudio:" + userId, mute);
     }
 
     public void muteAllRemoteAudio(boolean mute) {
+        keep("muteAllRemoteAudio", mute);
     }
 
     public void setRemoteAudioVolume(String userId, int volume) {
+        keep("setRemoteAudioVolume:" + userId, volume);
     }
 
     public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
+        keep("setDefaultStreamRecvMode", autoRecvAudio, autoRecvVideo);
     }
 
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
@@ -471,9 +495,10 @@ public class TRTCCloud {
     }
 
     // ---------------------------------------------------------------- display and encoder look
-    // Nothing is drawn or encoded here, so these settings change nothing observable.
+    // Nothing is drawn or encoded here, so these settings are only kept (see getSetting).
 
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
+        keep("setLocalRenderParams", params.rotation, params.fillMode, params.mirrorType);
     }
 
     public void setLocalViewFillMode(int mode) {
@@ -483,21 +508,26 @@ public class TRTCCloud {
     }
 
     public void setVideoEncoderMirror(boolean mirror) {
+        keep("setVideoEncoderMirror", mirror);
     }
 
     public void setVideoEncoderRotation(int rotation) {
+        keep("setVideoEncoderRotation", rotation);
     }
 
     public void setGSensorMode(int mode) {
     }
 
     public void setWatermark(Bitmap image, int streamType, float x, float y, float width) {
+        keep("setWatermark", image, streamType, x, y, width);
     }
 
     public void setVideoMuteImage(Bitmap image, int fps) {
+        keep("setVideoMuteImage", image, fps);
     }
 
     public void setNetworkQosParam(TRTCCloudDef.TRTCNetworkQosParam param) {
+        keep("setNetworkQosParam", param.preference, param.controlMode);
     }
 
     public void setSystemVolumeType(int type) {

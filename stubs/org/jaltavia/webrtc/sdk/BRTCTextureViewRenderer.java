@@ -72,6 +72,11 @@ public class BRTCTextureViewRenderer extends TextureView implements BaseRenderer
         core.preview = isPreview;
     }
 
+    /** Stand-in hook: "mirror,mirrorVertically,scalingType,rotation" as last set. */
+    public String getDisplaySettings() {
+        return core.mirror + "," + core.mirrorVertically + "," + core.scalingType + "," + core.extraRotation;
+    }
+
     @Override
     public EglRenderer.EglRenderState getRenderState() {
         return core.getRenderState();

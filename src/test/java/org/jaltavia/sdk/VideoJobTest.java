@@ -1,0 +1,238 @@
+package org.jaltavia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+
+import org.jaltavia.sdk.adapter.BRTCAdaptCanvas;
+import org.jaltavia.webrtc.sdk.BRTCCoreService;
+import org.jaltavia.webrtc.sdk.BRTCSurfaceViewRenderer;
+import org.jaltavia.webrtc.sdk.BRTCTextureViewRenderer;
+import org.jaltavia.webrtc.sdk.bean.BRTCCoreNetworkQosParam;
+import org.jaltavia.webrtc.sdk.bean.BRTCCoreVideoRotation;
+import org.jaltavia.webrtc.sdk.bean.BRTCCoreWaterMarkSrcType;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 6-7: video encoding and local video, and the rules they rest on. Real bitmaps: the watermark is turned. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoJobTest extends EngineTestBase {
+    public VideoJobTest(String engine) {
+        super(engine);
+    }
+
+    /** What the engine stand-in was last handed under that key (see both stand-ins' getSetting). */
+    private Object handed(String key) {
+        return isTrtc() ? TRTCCloud.sharedInstance(app).getSetting(key) : BRTCCoreService.getSetting(key);
+    }
+
+    /** Waits for the API thread: a synchronous getter runs after every call queued before it. */
+    private void sync() {
+        brtc.getAudioPlayoutVolume();
+        pump(50);
+    }
+
+    private void clearEvents() {
+        synchronized (events) {
+            events.clear();
+        }
+    }
+
+    private static BRTCDef.BRTCVideoEncParam enc(int width, int height, int fps, int kbps) {
+        BRTCDef.BRTCVideoEncParam param = new BRTCDef.BRTCVideoEncParam();
+        param.width = width;
+        param.height = height;
+        param.fps = fps;
+        param.bandWidth = kbps;
+        return param;
+    }
+
+    /** The core engine's renderer that the SDK put into an app's view. */
+    private static String display(BRTCVideoView view) {
+        return ((BRTCTextureViewRenderer) ((BRTCAdaptCanvas) view).getCanvas().getView()).getDisplaySettings();
+    }
+
+    @Test
+    public void videoEncodingSettingsReachTheEngine() {
+        enterRoom();
+        brtc.setNetworkQosParam(new BRTCDef.BRTCNetworkQosParam(BRTCDef.BRTCVideoQosPreference.BRTCVideoQosPreferenceClear,
+                BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig));
+        BRTCDef.BRTCVideoEncParam big = enc(960, 540, 20, 900);
+        big.resolutionMode = BRTCDef.BRTCVideoResolutionMode.BRTCVideoResolutionModePortrait;
+        brtc.setVideoEncoderParam(big);
+        brtc.enableEncSmallVideoStream(true, enc(320, 180, 10, 100));
+        brtc.setVideoEncoderMirror(true);
+        brtc.setVideoEncoderRotation(BRTCDef.BRTCVideoRotation.BRTCVideoRotation_90);
+        Bitmap image = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        brtc.setVideoMuteImage(image, 5);
+        brtc.setWatermark(image, 0, 0.1f, 0.2f, 0.3f, 0.4f);
+        sync();
+
+        assertEquals(true, handed("setVideoEncoderMirror"));
+        if (isTrtc()) {
+            TRTCCloudDef.TRTCVideoEncParam p = (TRTCCloudDef.TRTCVideoEncParam) handed("setVideoEncoderParam");
+            assertEquals(Arrays.asList(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540, TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT,
+                    20, 900, 540), Arrays.asList(p.videoResolution, p.videoResolutionMode, p.videoFps, p.videoBitrate, p.minVideoBitrate));
+            List<?> small = (List<?>) handed("enableEncSmallVideoStream");
+            p = (TRTCCloudDef.TRTCVideoEncParam) small.get(1);
+            assertEquals(Arrays.asList(true, TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180, 10, 100),
+                    Arrays.asList(small.get(0), p.videoResolution, p.videoFps, p.videoBitrate));
+            assertEquals(TRTCCloudDef.TRTC_VIDEO_ROTATION_90, handed("setVideoEncoderRotation"));
+            assertEquals(Arrays.asList(BRTCDef.BRTCVideoQosPreference.BRTCVideoQosPreferenceClear.getValue(),
+                    TRTCCloudDef.VIDEO_QOS_CONTROL_SERVER), handed("setNetworkQosParam"));
+            assertEquals(Arrays.asList(image, 5), handed("setVideoMuteImage"));
+            assertEquals(Arrays.asList(image, 0, 0.1f, 0.2f, 0.3f), handed("setWatermark"));
+        } else {
+            assertEquals("H264 960x540@20fps 900kbps", String.valueOf(handed("setVideoEncoderParam")));
+            assertEquals("[true, H264 320x180@10fps 100kbps]", String.valueOf(handed("enableSmallVideoStream")));
+            assertEquals(BRTCCoreVideoRotation.ROTATION_90, handed("setVideoEncoderRotation"));
+            BRTCCoreNetworkQosParam qos = (BRTCCoreNetworkQosParam) handed("setNetworkQosParam");
+            assertEquals(BRTCCoreNetworkQosParam.BRTCCoreVideoQosPreference.CLEAR, qos.preference);
+            List<?> mute = (List<?>) handed("setVideoMuteImage");
+            assertEquals(Arrays.asList(8 * 4 * 4, 8, 4, 5), Arrays.asList(((byte[]) mute.get(0)).length, mute.get(1), mute.get(2), mute.get(3)));
+            // Offsets become pixels of the encode size, for the half-size image turned a quarter: 960 * 0.8 - 2, 540 * 0.1.
+            List<?> mark = (List<?>) handed("setWaterMark:BIG");
+            assertEquals(Arrays.asList(BRTCCoreWaterMarkSrcType.WATER_MARK_SRC_TYPE_BGRA32, 766f, 54f, true),
+                    Arrays.asList(mark.get(1), mark.get(4), mark.get(5), mark.get(7)));
+        }
+    }
+
+    @Test
+    public void localPreviewRendersAndReportsFirstFrames() {
+        enterRoom();
+        BRTCVideoView view = new BRTCAdaptCanvas(app);
+        brtc.startLocalPreview(true, view);
+        brtc.muteLocalVideo(false); // as RtcEngine's enableVideo does: the TRTC adapter starts local video muted
+        await("onCameraDidReady");
+        Event first = await("onFirstVideoFrame");
+        assertEquals(Arrays.asList("alice", 0), Arrays.asList(first.args[0], first.args[1]));
+        assertEquals(0, await("onSendFirstLocalVideoFrame").args[0]);
+
+        BRTCDef.BRTCRenderParams render = new BRTCDef.BRTCRenderParams();
+        render.rotation = BRTCDef.BRTCVideoRotation.BRTCVideoRotation_90;
+        render.mirrorType = BRTCDef.BRTCVideoMirrorType.BRTCVideoMirrorTypeEnable;
+        brtc.setLocalRenderParams(render);
+        // A second view shows the same picture on the core engine (the TRTC adapter has no extra local views).
+        BRTCVideoView second = new BRTCAdaptCanvas(app);
+        ((BRTCEx) brtc).addLocalPreview(second);
+        sync();
+        if (isTrtc()) {
+            assertEquals(Arrays.asList(TRTCCloudDef.TRTC_VIDEO_ROTATION_90, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL,
+                    TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_ENABLE), handed("setLocalRenderParams"));
+            assertNull(((BRTCAdaptCanvas) second).getCanvas());
+        } else {
+            assertEquals("true,false,SCALE_ASPECT_FILL,90", display(view));
+            assertEquals(display(view), display(second));
+            ((BRTCEx) brtc).removeLocalPreview(second);
+            sync();
+            assertNull(((BRTCAdaptCanvas) second).getCanvas());
+        }
+
+        // Muted video is not sent: after a restart the first sent frame waits for the unmute.
+        brtc.muteLocalVideo(true);
+        brtc.stopLocalPreview();
+        sync();
+        clearEvents();
+        brtc.startLocalPreview(true, view);
+        await("onCameraDidReady");
+        pump(300);
+        assertNull(find("onSendFirstLocalVideoFrame"));
+        brtc.muteLocalVideo(false);
+        assertEquals(0, await("onSendFirstLocalVideoFrame").args[0]);
+    }
+
+    @Test
+    public void encoderRules() {
+        enterRoom();
+        BRTCDef.BRTCVideoEncParam vga = enc(640, 480, 15, 500);
+        brtc.setVideoEncoderParam(vga);
+        brtc.setNetworkQosParam(new BRTCDef.BRTCNetworkQosParam(null, BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig));
+        sync();
+        assertNull(handed("setNetworkQosParam")); // no preference: refused
+        Object first = handed("setVideoEncoderParam");
+        assertNotNull(first);
+        if (isTrtc()) {
+            // A 4:3 size takes the 4:3 ladder; the smooth preference lets the encoder lower the resolution.
+            assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_480, ((TRTCCloudDef.TRTCVideoEncParam) first).videoResolution);
+            brtc.setNetworkQosParam(new BRTCDef.BRTCNetworkQosParam(BRTCDef.BRTCVideoQosPreference.BRTCVideoQosPreferenceSmooth,
+                    BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig));
+            brtc.setVideoEncoderParam(vga);
+            sync();
+            assertTrue(((TRTCCloudDef.TRTCVideoEncParam) handed("setVideoEncoderParam")).enableAdjustRes);
+        } else {
+            // Equal settings are not sent again; a G-sensor mode overrides an explicit rotation;
+            // a watermark must be ARGB_8888.
+            brtc.setVideoEncoderParam(enc(640, 480, 15, 500));
+            brtc.setGSensorMode(BRTCDef.BRTCGSensorMode.BRTC_GSENSOR_MODE_UIAUTOLAYOUT);
+            brtc.setVideoEncoderRotation(BRTCDef.BRTCVideoRotation.BRTCVideoRotation_180);
+            brtc.setWatermark(Bitmap.createBitmap(8, 4, Bitmap.Config.RGB_565), 0, 0.1f, 0.2f, 0.3f, 0.4f);
+            sync();
+            assertSame(first, handed("setVideoEncoderParam"));
+            assertNull(handed("setVideoEncoderRotation"));
+            assertNull(handed("setWaterMark:BIG"));
+        }
+    }
+
+    @Test
+    public void localVideoRules() {
+        BRTCVideoView view = new BRTCAdaptCanvas(app);
+        // The camera-id form is posted, not queued: made before the room, it is lost.
+        ((BRTCEx) brtc).startLocalPreview("1", view);
+        enterRoom();
+        pump(300);
+        assertNull(find("onCameraDidReady"));
+
+        // Render params with a missing field are refused whole.
+        brtc.startLocalPreview(true, view);
+        await("onFirstVideoFrame");
+        sync();
+        String before = isTrtc() ? null : display(view);
+        BRTCDef.BRTCRenderParams bad = new BRTCDef.BRTCRenderParams();
+        bad.rotation = BRTCDef.BRTCVideoRotation.BRTCVideoRotation_180;
+        bad.fillMode = null;
+        brtc.setLocalRenderParams(bad);
+        sync();
+        assertEquals(before, isTrtc() ? handed("setLocalRenderParams") : display(view));
+    }
+
+    @Test
+    public void preferredCameraCaptureOnlyAndSurfaceView() {
+        enterRoom();
+        // The core engine only: the TRTC adapter has none of these three calls.
+        BRTCEx ex = (BRTCEx) brtc;
+        BRTCVideoView view = new BRTCAdaptCanvas(app);
+        brtc.startLocalPreview(true, view);
+        await("onCameraDidReady");
+        ex.startLocalPreview("0", view); // the back camera
+        sync();
+        pump(300);
+        assertEquals(isTrtc(), brtc.getDeviceManager().isFrontCamera());
+        brtc.stopLocalPreview();
+        sync();
+
+        clearEvents();
+        ex.enableVideoCapture(true); // opens the camera without a preview
+        sync();
+        pump(200);
+        assertEquals(!isTrtc(), find("onCameraDidReady") != null);
+        ex.enableVideoCapture(false);
+
+        // A preview on the app's SurfaceView renderer: the camera frames reach it.
+        BRTCSurfaceViewRenderer surface = new BRTCSurfaceViewRenderer(app);
+        surface.init(null, "local");
+        ex.startLocalPreview(surface);
+        sync();
+        pump(300);
+        assertEquals(!isTrtc(), surface.getRenderState().framesRendered > 0);
+    }
+}
