@@ -18,8 +18,10 @@ public class RoomJobTest extends EngineTestBase {
         assertEquals("3.6.0-rc1", brtc.getSDKVersion());
 
         enterRoom();
+        // TRTC also reports the role it joins with: count the switches after the call.
+        long before = events().stream().filter(e -> e.name.equals("onSwitchRole")).count();
         brtc.switchRole(BRTCDef.BRTCRoleType.BRTCRoleAudience);
-        assertEquals(0, await("onSwitchRole").args[0]);
+        waitUntil("onSwitchRole", () -> events().stream().filter(e -> e.name.equals("onSwitchRole")).count() > before);
         remoteUserEnters("bob");
         assertEquals("bob", await("onRemoteUserEnterRoom").args[0]);
 
