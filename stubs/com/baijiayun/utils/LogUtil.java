@@ -94,7 +94,7 @@ public final class LogUtil {
     }
 
     /** The file lines go to, or null when there is none. */
-    public static File getLogFile() {
+    private static File getLogFile() {
         File file = new File(logFileName);
         if (file.isAbsolute()) {
             return file;

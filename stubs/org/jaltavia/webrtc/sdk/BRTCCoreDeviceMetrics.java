@@ -9,10 +9,8 @@ import org.jaltavia.webrtc.sdk.bean.BRTCCoreVideoRenderStatsListener;
 
 public class BRTCCoreDeviceMetrics {
     private static final String TAG = "BRTCCoreDeviceMetrics";
-    private volatile String lastRenderStats;
 
     private final BRTCCoreVideoRenderStatsListener renderStatsListener = (userId, renderType, json) -> {
-        lastRenderStats = json;
         LogUtil.v(TAG, "render stats of " + userId + "(" + renderType + "): " + json);
     };
 
@@ -22,10 +20,5 @@ public class BRTCCoreDeviceMetrics {
 
     public BRTCCoreVideoRenderStatsListener getRenderStatsListener() {
         return renderStatsListener;
-    }
-
-    /** Stand-in hook: the last JSON reported through the render stats listener, or null. */
-    public String getLastRenderStats() {
-        return lastRenderStats;
     }
 }

@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * Static facade of the core. Room, role and screen events reach the listener synchronously inside
  * the triggering call (never while holding the internal lock). Room-info answers, voice volumes,
  * audio frames and music progress come from one daemon thread. Local media counts as "sent" only
- * while joined as anchor. Members marked "Stand-in hook" exist for tests and the lead only.
+ * while joined as anchor. Members marked "Stand-in hook" exist for tests only.
  */
 public class BRTCCoreService {
     private static final String TAG = "BRTCCore";
@@ -210,8 +210,7 @@ public class BRTCCoreService {
     /**
      * Answers on the core thread: FAILED (VT_ERR_INVALID_PARAMS) when app id, room, user or sign is
      * missing, REPEAT while an earlier request is unanswered, else SUCCESS with the room-info JSON
-     * (see CONTRACTS.md). The engine is the system property "jaltavia.vt.engine" (default VLOUD);
-     * "jaltavia.vt.delayMs" delays a SUCCESS answer (default 0).
+     * (the format BRTCRoomConfig documents). The engine is the system property "jaltavia.vt.engine" (default VLOUD).
      */
     public static void requestRoomInfo(BRTCCoreVTParams params, BRTCCoreVTCallbackListener l) {
         final String missing = params == null ? "params" : isEmpty(params.getAppId()) ? "appId"
@@ -225,8 +224,7 @@ public class BRTCCoreService {
                 vtRequestTimeMs = System.currentTimeMillis();
             }
         }
-        long delay = missing == null && !repeat ? Math.max(0, Long.getLong("jaltavia.vt.delayMs", 0L)) : 0;
-        executor().schedule(guarded(() -> {
+        executor().execute(guarded(() -> {
             if (missing != null) {
                 l.onVTResult(BRTCCoreVTResultType.FAILED, "", VT_ERR_INVALID_PARAMS, "Invalid room info request, missing " + missing);
             } else if (repeat) {
@@ -239,7 +237,7 @@ public class BRTCCoreService {
                 nativeLog(1, "room info: " + json);
                 l.onVTResult(BRTCCoreVTResultType.SUCCESS, json, 0, "");
             }
-        }), delay, TimeUnit.MILLISECONDS);
+        }));
     }
 
     private static String buildRoomInfo(BRTCCoreVTParams params) {
@@ -646,8 +644,7 @@ public class BRTCCoreService {
         return handle;
     }
 
-    /** Stand-in hook: the sink created with this handle, or null. */
-    public static VideoSink getNativeVideoSink(long handle) {
+    private static VideoSink getNativeVideoSink(long handle) {
         WeakReference<VideoSink> ref = SINKS.get(handle);
         return ref == null ? null : ref.get();
     }

@@ -19,10 +19,6 @@ public class DefaultVideoProcessor implements VideoProcessor {
         }
     }
 
-    public void removeProcessor(IVideoFrameListener processor) {
-        processors.remove(processor);
-    }
-
     @Override
     public void setSink(VideoSink sink) {
         this.sink = sink;
