@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import com.tencent.trtc.TRTCCloud;
 
-import org.jaltavia.webrtc.sdk.BRTCCoreService;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreAudioQuality;
 import org.junit.Test;
 
@@ -19,23 +17,6 @@ import java.util.List;
 public class AudioJobTest extends EngineTestBase {
     public AudioJobTest(String engine) {
         super(engine);
-    }
-
-    /** What the engine stand-in was last handed under that key (see both stand-ins' getSetting). */
-    private Object handed(String key) {
-        return isTrtc() ? TRTCCloud.sharedInstance(app).getSetting(key) : BRTCCoreService.getSetting(key);
-    }
-
-    /** Waits for the API thread: a synchronous getter runs after every call queued before it. */
-    private void sync() {
-        brtc.getAudioPlayoutVolume();
-        pump(50);
-    }
-
-    private void clearEvents() {
-        synchronized (events) {
-            events.clear();
-        }
     }
 
     /** The voice volume event after the next one (the next may have been on its way already). */

@@ -156,6 +156,23 @@ public abstract class EngineTestBase {
         }
     }
 
+    /** What the engine stand-in was last handed under that key (see both stand-ins' getSetting). */
+    protected Object handed(String key) {
+        return isTrtc() ? TRTCCloud.sharedInstance(app).getSetting(key) : BRTCCoreService.getSetting(key);
+    }
+
+    /** Waits for the API thread: a synchronous getter runs after every call queued before it. */
+    protected void sync() {
+        brtc.getAudioPlayoutVolume();
+        pump(50);
+    }
+
+    protected void clearEvents() {
+        synchronized (events) {
+            events.clear();
+        }
+    }
+
     /** The listener the SDK's adapter registered with the engine stand-in, for a remote user's events. */
     protected void remoteUserEnters(String userId) {
         if (isTrtc()) {

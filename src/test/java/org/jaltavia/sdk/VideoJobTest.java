@@ -12,7 +12,6 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
 import org.jaltavia.sdk.adapter.BRTCAdaptCanvas;
-import org.jaltavia.webrtc.sdk.BRTCCoreService;
 import org.jaltavia.webrtc.sdk.BRTCSurfaceViewRenderer;
 import org.jaltavia.webrtc.sdk.BRTCTextureViewRenderer;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreNetworkQosParam;
@@ -29,23 +28,6 @@ import java.util.List;
 public class VideoJobTest extends EngineTestBase {
     public VideoJobTest(String engine) {
         super(engine);
-    }
-
-    /** What the engine stand-in was last handed under that key (see both stand-ins' getSetting). */
-    private Object handed(String key) {
-        return isTrtc() ? TRTCCloud.sharedInstance(app).getSetting(key) : BRTCCoreService.getSetting(key);
-    }
-
-    /** Waits for the API thread: a synchronous getter runs after every call queued before it. */
-    private void sync() {
-        brtc.getAudioPlayoutVolume();
-        pump(50);
-    }
-
-    private void clearEvents() {
-        synchronized (events) {
-            events.clear();
-        }
     }
 
     private static BRTCDef.BRTCVideoEncParam enc(int width, int height, int fps, int kbps) {
