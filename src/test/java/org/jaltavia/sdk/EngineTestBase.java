@@ -73,6 +73,8 @@ public abstract class EngineTestBase {
     @Before
     public void setUpEngine() {
         System.setProperty("jaltavia.vt.engine", engine);
+        // Error reports go to this machine (a closed port), never to the default report host.
+        BRTCExtraParamsParser.getInstance().parseExtraParams("{\"brtc.global.config\":{\"sdk_domain\":\"http://127.0.0.1:9/report\"}}");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
