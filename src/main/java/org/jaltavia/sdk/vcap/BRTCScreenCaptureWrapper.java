@@ -74,7 +74,7 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
     private final AtomicInteger mState;
     /**
      * Only IDLE and INITIALIZING are ever stored in mState. INITIALIZING stays set through the
-     * whole capture until stop, quit or a system stop returns it to IDLE. The MSG_ values are
+     * whole capture until stop, quit, a denial or a system stop returns it to IDLE. The MSG_ values are
      * handler message codes, not states.
      */
     public static final int SCREEN_STATE_IDLE = 0;

@@ -1645,7 +1645,7 @@ public class VloudRTC2 extends BRTCAdapter{
     public void setVideoEncoderRotation(BRTCDef.BRTCVideoRotation rotation) {
         addLogToDebugPanel(BRTCDef.BRTCLogLevel.BRTCLogLevelInfo, "设置编码旋转角度: " + rotation);
         // While a G-sensor mode is active, explicit encoder rotation is ignored and the
-        // orientation listener set up in init is meant to drive rotation instead.
+        // orientation listener set up in init drives rotation instead.
         if (gravitySensorMode != BRTCDef.BRTCGSensorMode.BRTC_GSENSOR_MODE_DISABLE) {
             return;
         }
