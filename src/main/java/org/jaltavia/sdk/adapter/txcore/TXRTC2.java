@@ -756,7 +756,9 @@ public class TXRTC2 extends BRTCAdapter {
                                    Boolean muteAudio) {
         BRTCStream stream = getStreamInfo(uid);
         if (stream == null) {
-            stream = new BRTCStream(uid, uid);
+            BRTCTXStream txStream = new BRTCTXStream(uid, uid);
+            uidToStream.put(uid, txStream);
+            stream = txStream.getBRtcStream();
         }
         if (hasVideo != null) {
             stream.setHasVideo(hasVideo);
