@@ -75,7 +75,13 @@ public class RemoteVideoJobTest extends EngineTestBase {
         brtc.muteAllRemoteVideoStreams(true);
         settle();
         if (isTrtc()) {
-            assertEquals(List.of("unsubscribe", "subscribe", "unsubscribe"), actions());
+            brtc.muteAllRemoteVideoStreams(false);
+            settle();
+            assertEquals(List.of("unsubscribe", "subscribe", "unsubscribe", "subscribe"), actions());
+            // Unmuting all subscribes bob's video again.
+            List<String> sent = BRTCCoreService.getDataChannelMessages();
+            assertTrue(com.google.gson.JsonParser.parseString(sent.get(sent.size() - 1)).getAsJsonObject()
+                    .getAsJsonObject("options").get("video").getAsBoolean());
         } else {
             assertFalse(remoteFrame());
             brtc.muteAllRemoteVideoStreams(false);

@@ -993,7 +993,7 @@ public class TXRTC2 extends BRTCAdapter {
                 continue;
             }
 
-            JsonObject subscribeAudioOptions = ActionReportDataProvider.getSubscribeOptionsData(mute,
+            JsonObject subscribeAudioOptions = ActionReportDataProvider.getSubscribeOptionsData(!mute,
                                                                                                 false,
                                                                                                 uid);
             JsonObject unSubAudioOptions = ActionReportDataProvider.getUnSubOptionsData(uid);
@@ -1267,7 +1267,7 @@ public class TXRTC2 extends BRTCAdapter {
                 continue;
             }
 
-            JsonObject optionsData = ActionReportDataProvider.getSubscribeOptionsData(false, mute, uid);
+            JsonObject optionsData = ActionReportDataProvider.getSubscribeOptionsData(false, !mute, uid);
             JsonObject unSubVideoOptions = ActionReportDataProvider.getUnSubOptionsData(uid);
             sendActionReport(mute ? "unsubscribe" : "subscribe",
                              mute ? unSubVideoOptions : optionsData,
