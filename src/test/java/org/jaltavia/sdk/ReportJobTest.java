@@ -25,6 +25,10 @@ public class ReportJobTest extends EngineTestBase {
     public void statisticsReachTheAppAndTheDataChannel() {
         enterRoom();
         remoteUserEnters("bob");
+        if (!isTrtc()) {
+            // The core adapter takes engine statistics once its reporter runs, which its first report shows.
+            await("onStatistics");
+        }
         // The engine measures 42 ms rtt and bob's video at 1 fps.
         if (isTrtc()) {
             TRTCStatistics stats = new TRTCStatistics();
