@@ -128,8 +128,10 @@ public abstract class EngineTestBase {
         }
     }
 
+    /** Gives up after 10 s of real time, so a busy machine only slows it down. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             pump(10);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
