@@ -1,6 +1,7 @@
 package org.jaltavia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,7 +20,9 @@ import org.jaltavia.webrtc.sdk.bean.BRTCCoreVideoRotation;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreWaterMarkSrcType;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -131,6 +134,35 @@ public class VideoJobTest extends EngineTestBase {
         assertNull(find("onSendFirstLocalVideoFrame"));
         brtc.muteLocalVideo(false);
         assertEquals(0, await("onSendFirstLocalVideoFrame").args[0]);
+    }
+
+    /** The ids the core engine's camera capturer opened, in order. */
+    private static List<String> camerasOpened() {
+        List<String> ids = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CameraCaptureWrapper")) {
+            if (item.msg.startsWith("Camera opened: ")) {
+                ids.add(item.msg.substring("Camera opened: ".length()));
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void askedFacingPicksTheCameraOpened() {
+        enterRoom();
+        BRTCVideoView view = new BRTCAdaptCanvas(app);
+        brtc.startLocalPreview(false, view);
+        await("onCameraDidReady");
+        assertFalse(brtc.getDeviceManager().isFrontCamera());
+        brtc.stopLocalPreview();
+        sync();
+        clearEvents();
+        brtc.startLocalPreview(true, view);
+        await("onCameraDidReady");
+        assertTrue(brtc.getDeviceManager().isFrontCamera());
+        if (!isTrtc()) {
+            assertEquals(Arrays.asList("0", "1"), camerasOpened()); // 0 is the back camera, 1 the front
+        }
     }
 
     @Test

@@ -111,8 +111,8 @@ public class BRTCCameraCaptureWrapper extends BRTCVideoCapturerWrapper {
     @Override
     protected void init() {
         super.init();
-        // Resets facing to FRONT before the capturer is created, so a facing set before init does
-        // not steer this selection.
+        // The first capturer is made for the front camera; setCameraFacing makes it anew for
+        // another facing.
         cameraFacing = CameraFacing.FRONT;
         // Without these the capturer cannot be initialized and the GPU processor is not attached.
         if (this.surfaceTextureHelper == null || this.videoSource.get() == null) {
@@ -170,8 +170,21 @@ public class BRTCCameraCaptureWrapper extends BRTCVideoCapturerWrapper {
         super.destroy();
     }
 
+    /**
+     * Asked for the other facing, the capturer is made anew, so the next start opens a camera of
+     * that facing.
+     */
     public void setCameraFacing(CameraFacing cameraFacing) {
+        boolean otherFacing = this.cameraFacing != cameraFacing;
         this.cameraFacing = cameraFacing;
+        if (otherFacing && cameraCapturer != null && !isCameraFake()) {
+            cameraCapturer.dispose();
+            cameraCapturer = null;
+            selectedCameraName = "";
+            if (createCameraCapturer()) {
+                cameraCapturer.initialize(this.surfaceTextureHelper, context, this.proxyCaptureObserver);
+            }
+        }
     }
 
     public CameraFacing getCameraFacing() {
@@ -405,6 +418,7 @@ public class BRTCCameraCaptureWrapper extends BRTCVideoCapturerWrapper {
             selectedCameraName = deviceNames[0];
         }
 
+        cameraFacing = cameraEnumerator.isFrontFacing(selectedCameraName) ? CameraFacing.FRONT : CameraFacing.BACK;
         LogUtil.i(TAG, "Select camera (" + selectedCameraName + "), facing: " + cameraFacing.toString());
         cameraCapturer = cameraEnumerator.createCapturer(selectedCameraName, new CameraVideoCapturer.CameraEventsHandler() {
             @Override

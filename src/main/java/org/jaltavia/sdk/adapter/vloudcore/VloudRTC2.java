@@ -140,7 +140,8 @@ public class VloudRTC2 extends BRTCAdapter{
     // 共享的流类型，支持取值 BIG(默认，替换) 或者 SUB (单独的流)
     private BRTCCoreVideoStreamType screenStreamType = BRTCCoreVideoStreamType.BIG;
 
-    private boolean isFrontCamera;
+    // The facing last asked for; a start without one (a SurfaceView) opens the front camera first.
+    private boolean isFrontCamera = true;
     private WeakReference<BRTCVideoView> localPreviewVideoView;
     private WeakReference<SurfaceView> localPreviewSurfaceView;
 
