@@ -69,6 +69,7 @@ public class RemoteVideoJobTest extends EngineTestBase {
         }
 
         brtc.muteRemoteVideoStream("bob", BIG, true);
+        brtc.muteRemoteVideoStream("bob", BIG, true); // repeated: no second report
         settle();
         assertTrue(isTrtc() || !remoteFrame());
         brtc.muteRemoteVideoStream("bob", BIG, false);

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCStatistics;
 
 import org.jaltavia.sdk.model.output.BRTCStatistics;
+import org.jaltavia.sdk.utils.HandlerManager;
 import org.jaltavia.webrtc.sdk.BRTCCoreService;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreStatistics;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 18: statistics while in a room, and the other engine's data-channel reports. */
@@ -60,5 +65,32 @@ public class ReportJobTest extends EngineTestBase {
                 m.contains("\"type\":\"stats\"") && m.contains("\"remote\":\"bob\"") && m.contains("\"video_stutter\":1")));
         List<String> sent = BRTCCoreService.getDataChannelMessages();
         assertTrue(sent.toString(), sent.get(0).contains("\"type\":\"action\",\"action\":\"joinRoom\""));
+
+        // Two users in one statistics call: each report carries its own user's figures. Delivered on
+        // the API thread, the reports are serialized only after the whole call.
+        TRTCStatistics two = new TRTCStatistics();
+        two.remoteArray.add(remote("kai", 320, 12));
+        two.remoteArray.add(remote("lena", 640, 2));
+        HandlerManager.instance().runTaskUntilFinished(() -> TRTCCloud.sharedInstance(app).getListener().onStatistics(two));
+        waitUntil("lena's report", () -> BRTCCoreService.getDataChannelMessages().stream().anyMatch(m -> m.contains("\"remote\":\"lena\"")));
+        List<String> pulls = new ArrayList<>();
+        for (String m : BRTCCoreService.getDataChannelMessages()) {
+            JsonObject report = JsonParser.parseString(m).getAsJsonObject();
+            String user = report.has("remote") ? report.get("remote").getAsString() : "";
+            if (user.equals("kai") || user.equals("lena")) {
+                JsonObject stats = report.getAsJsonObject("stats");
+                pulls.add(user + " " + stats.getAsJsonObject("extend").getAsJsonObject("trtc").getAsJsonObject("remote").get("userId").getAsString()
+                        + " " + stats.getAsJsonObject("resolution").get("width").getAsInt() + " " + stats.get("framerate").getAsInt());
+            }
+        }
+        assertEquals(Arrays.asList("kai kai 320 12", "lena lena 640 2"), pulls);
+    }
+
+    private static TRTCStatistics.TRTCRemoteStatistics remote(String userId, int width, int frameRate) {
+        TRTCStatistics.TRTCRemoteStatistics stats = new TRTCStatistics.TRTCRemoteStatistics();
+        stats.userId = userId;
+        stats.width = width;
+        stats.frameRate = frameRate;
+        return stats;
     }
 }

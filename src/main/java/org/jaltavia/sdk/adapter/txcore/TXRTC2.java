@@ -202,10 +202,11 @@ public class TXRTC2 extends BRTCAdapter {
         @Override
         public void onRemoteUserLeaveRoom(String userId, int reason) {
             LogUtil.i(LISTENER_TAG, "onRemoteUserLeaveRoom, userId:" + userId + ", reason:" + reason);
-            // Audio mute entries are removed so a rejoining user is reported again. Video mute and
-            // availability entries are kept.
+            // Audio mute entries and the last reported mutes are removed so a rejoining user is
+            // reported again. Video mute and availability entries are kept.
             uidToStream.remove(userId);
             lastAudioMutes.remove(userId);
+            lastVideoMutes.remove(userId);
             audioMutes.remove(userId);
             listenerProxy.onRemoteUserLeaveRoom(userId, reason);
         }
@@ -552,8 +553,8 @@ public class TXRTC2 extends BRTCAdapter {
                 resolution.addProperty("width", localStatistics.width);
                 resolution.addProperty("height", localStatistics.height);
 
-                // Each stream replaces framerate, bitrate, resolution and extend on the single
-                // statsJson shared by all reports built in this call.
+                // Each stream replaces framerate, bitrate, resolution and extend on statsJson; a
+                // remote report takes its own copy, as it is serialized later.
                 statsJson.addProperty("framerate", localStatistics.frameRate);
                 statsJson.add("bitrate", bitrate);
                 statsJson.add("resolution", resolution);
@@ -682,7 +683,7 @@ public class TXRTC2 extends BRTCAdapter {
                 trtcStats.addProperty("type", "stats");
                 trtcStats.addProperty("stream", trtcRemoteStatistics.userId);
                 trtcStats.addProperty("ts", System.currentTimeMillis());
-                trtcStats.add("stats", statsJson);
+                trtcStats.add("stats", statsJson.deepCopy());
                 trtcStats.addProperty("user", roomConfig.userId);
                 trtcStats.addProperty("room", roomConfig.roomId);
                 trtcStats.addProperty("remote", trtcRemoteStatistics.userId);
@@ -1252,6 +1253,8 @@ public class TXRTC2 extends BRTCAdapter {
                              System.currentTimeMillis(),
                              1);
         }
+
+        lastVideoMutes.put(uid, mute);
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {
