@@ -234,6 +234,7 @@ public class TRTCCloud {
     // ---------------------------------------------------------------- local audio
 
     public synchronized void startLocalAudio(int quality) {
+        keep("startLocalAudio", quality);
         audioQuality = quality;
         if (audioOn) {
             return;

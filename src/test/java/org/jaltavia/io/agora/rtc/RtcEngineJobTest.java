@@ -12,6 +12,7 @@ import android.view.View;
 import com.baijiayun.JavaI420Buffer;
 import com.baijiayun.VideoFrame;
 import com.baijiayun.utils.LogUtil;
+import com.tencent.trtc.TRTCCloudDef;
 
 import org.jaltavia.io.agora.rtc.internal.RtcEngineImpl;
 import org.jaltavia.io.agora.rtc.video.VideoCanvas;
@@ -22,6 +23,7 @@ import org.jaltavia.sdk.BRTCEx;
 import org.jaltavia.sdk.EngineTestBase;
 import org.jaltavia.webrtc.sdk.BRTCCoreService;
 import org.jaltavia.webrtc.sdk.BRTCSurfaceViewRenderer;
+import org.jaltavia.webrtc.sdk.bean.BRTCCoreAudioQuality;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreVideoEncParam;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreVideoStreamType;
 import org.junit.After;
@@ -144,7 +146,10 @@ public class RtcEngineJobTest extends EngineTestBase {
 
     @Test
     public void audioCallsReachTheEngine() {
+        assertEquals(0, rtc.setAudioProfile(4, 2)); // MUSIC_HIGH_QUALITY, before joining
         join();
+        Object music = isTrtc() ? TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC : BRTCCoreAudioQuality.MUSIC;
+        waitUntil("music quality", () -> music.equals(handed("startLocalAudio")));
         assertEquals(0, rtc.setAudioProfile(1, 1));
         assertEquals(0, rtc.adjustPlaybackSignalVolume(200));
         assertEquals(75, brtc.getAudioPlayoutVolume());

@@ -206,6 +206,10 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
         // ArrayIndexOutOfBoundsException instead of returning an error code.
         mAudioProfile = Constants.AudioProfile.values()[profile];
         mAudioScenario = Constants.AudioScenario.values()[scenario];
+        // The profile picks the quality that local audio starts with; every MUSIC_* one is music.
+        mAudioQuality = mAudioProfile == Constants.AudioProfile.DEFAULT ? BRTCDef.BRTCAudioQuality.BRTCAudioQualityDefault
+                : mAudioProfile == Constants.AudioProfile.SPEECH_STANDARD ? BRTCDef.BRTCAudioQuality.BRTCAudioQualitySpeech
+                : BRTCDef.BRTCAudioQuality.BRTCAudioQualityMusic;
         return 0;
     }
 
@@ -574,7 +578,7 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
                     mBrtcEx.startLocalPreview((SurfaceView) mLocalVideoCanvas.view);
                 }
             }
-            mBrtcEx.startLocalAudio(BRTCDef.BRTCAudioQuality.BRTCAudioQualityDefault);
+            mBrtcEx.startLocalAudio(mAudioQuality);
             mBrtcEx.muteLocalAudio(false);
         }
 
