@@ -38,10 +38,7 @@ public class ReportJobTest extends EngineTestBase {
         if (isTrtc()) {
             TRTCStatistics stats = new TRTCStatistics();
             stats.rtt = 42;
-            TRTCStatistics.TRTCRemoteStatistics bob = new TRTCStatistics.TRTCRemoteStatistics();
-            bob.userId = "bob";
-            bob.frameRate = 1;
-            stats.remoteArray.add(bob);
+            stats.remoteArray.add(remote("bob", 0, 1));
             TRTCCloud.sharedInstance(app).getListener().onStatistics(stats);
         } else {
             BRTCCoreStatistics stats = new BRTCCoreStatistics();
