@@ -168,8 +168,9 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
             // BRTC identifies users by string, so the int uid is sent in decimal form.
             BRTCDef.BRTCParams params = new BRTCDef.BRTCParams(mAppId, mChannelName, String.valueOf(mUid), token);
             mBrtcEx.enterRoom(params);
+            return 0;
         }
-        return 0;
+        return -7;
     }
 
     @Override
@@ -350,6 +351,9 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
             return -1000;
         }
         if (local != null) {
+            if (mLocalVideoCanvas != null && mLocalVideoCanvas.view != local.view && mLocalVideoCanvas.view instanceof BRTCSurfaceViewRenderer) {
+                ((BRTCSurfaceViewRenderer) mLocalVideoCanvas.view).release();
+            }
             mLocalVideoCanvas = local;
             if (mLocalVideoCanvas.view instanceof BRTCSurfaceViewRenderer) {
                 ((BRTCSurfaceViewRenderer) mLocalVideoCanvas.view).init(new RendererCommon.RendererEvents() {
@@ -394,8 +398,11 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
             // "123_Big", matching the big stream that is started below.
             remote.attachedName = remote.uid + "_Big";
             // The canvas is stored before the engine check, so leaveChannel or a remote leave can
-            // still release it. A second canvas for the same uid replaces the first.
-            mRemoteVideoCanvas.put(remote.uid, remote);
+            // still release it. A second canvas for the same uid replaces the first, whose renderer is released.
+            VideoCanvas old = mRemoteVideoCanvas.put(remote.uid, remote);
+            if (old != null && old.view != remote.view && old.view instanceof BRTCSurfaceViewRenderer) {
+                ((BRTCSurfaceViewRenderer) old.view).release();
+            }
             if (remote.view instanceof BRTCSurfaceViewRenderer) {
                 ((BRTCSurfaceViewRenderer) remote.view).init(new RendererCommon.RendererEvents() {
                     @Override
