@@ -425,11 +425,11 @@ public class BRTCDef {
         @NonNull
         @Override
         public String toString() {
-            // With defaults this prints {StreamType=Big, QosPref= {}}.
+            // With defaults this prints {StreamType=Big, QosPref= {BRTCVideoQosPreferenceSmooth}}.
             StringBuilder s = new StringBuilder();
             s.append("{");
             s.append("StreamType=").append(streamType).append(", ");
-            s.append("QosPref= {");
+            s.append("QosPref= {").append(preference);
             s.append("}");
             s.append("}");
             return s.toString();

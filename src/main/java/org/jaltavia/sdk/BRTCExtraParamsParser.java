@@ -340,6 +340,9 @@ public class BRTCExtraParamsParser {
             return false;
         }
 
+        // The "api" section stores the input before the parse ends, so a failed parse puts the
+        // last accepted string back.
+        String lastParams = extraParams;
         try {
             if (!parseInternal(paramsStr)) {
                 return false;
@@ -347,6 +350,7 @@ public class BRTCExtraParamsParser {
             extraParams = paramsStr;
             return true;
         } catch (Exception e) {
+            extraParams = lastParams;
             LogUtil.e(TAG, "parseExtraParams failed: " + e.getMessage());
         }
         return false;
@@ -544,6 +548,7 @@ public class BRTCExtraParamsParser {
         if (contentObject.has("agc2_adaptive_digital_init_gain_db")) {
             // A missing key keeps the current value, which starts at 20.
             agc2AdaptiveDigitalInitGainDb = contentObject.get("agc2_adaptive_digital_init_gain_db").getAsInt();
+            changeFields.add(new ChangedFieldInfo("brtc.audio.config", "agc2_adaptive_digital_init_gain_db"));
         }
         if (contentObject.has("android_audio_agc2_blacklist")) {
             JsonArray array = contentObject.getAsJsonArray("android_audio_agc2_blacklist");

@@ -67,7 +67,7 @@ public class BRTCImpl extends BRTCEx implements BRTCBeautyManager, BRTCAudioEffe
      * 委托
      * 各家厂商 SDK 适配器的 Wrapper
      */
-    private BRTCAdapter brtcAdapter;
+    private volatile BRTCAdapter brtcAdapter;
     /**
      * 缓存初始化时的 API 调用
      */
@@ -102,14 +102,15 @@ public class BRTCImpl extends BRTCEx implements BRTCBeautyManager, BRTCAudioEffe
         if (isApiThreadDead()) {
             return;
         }
-        // The adapter is read on the caller's thread. A task posted here re-checks brtcAdapter
+        // The adapter is read on the caller's thread, under the lock that the replay holds, so a
+        // call is never queued after the replay has run. A task posted here re-checks brtcAdapter
         // when it runs, because exitRoom or enterRoom can clear it in between.
-        if (brtcAdapter != null) {
-            //如果 adapter 是活的， 则异步执行 API Call
-            HandlerManager.instance().runTaskOnApiTaskThread(runnable);
-        } else {
-            // 缓存 apiCall，待 adapter 创建后执行
-            synchronized (operaLock) {
+        synchronized (operaLock) {
+            if (brtcAdapter != null) {
+                //如果 adapter 是活的， 则异步执行 API Call
+                HandlerManager.instance().runTaskOnApiTaskThread(runnable);
+            } else {
+                // 缓存 apiCall，待 adapter 创建后执行
                 // Calls are queued in call order. The list is replayed once, in that same order,
                 // right after the next adapter joins its room.
                 apiCallTempList.add(runnable);
@@ -318,13 +319,15 @@ public class BRTCImpl extends BRTCEx implements BRTCBeautyManager, BRTCAudioEffe
      * SDK 反初始化
      */
     private void destroy() {
-        // Runs on the caller's thread, not the API thread. Queued calls are discarded first so
-        // none of them can run against a room that is being torn down.
+        // Queued calls are discarded first so none of them can run against a room that is being
+        // torn down. The adapter is left on the API thread, after the tasks already posted there.
         flushAPICallList(false);
-        if (brtcAdapter != null) {
-            brtcAdapter.leaveRoom();
-            brtcAdapter = null;
-        }
+        HandlerManager.instance().runTaskUntilFinished(() -> {
+            if (brtcAdapter != null) {
+                brtcAdapter.leaveRoom();
+                brtcAdapter = null;
+            }
+        });
         // 销毁数据通道
         BRTCCoreService.destroyDataChannel();
         // SDK 反初始化

@@ -12,7 +12,7 @@ public class InternalConstant {
     public static int FORCE_UPDATE_FLAG = 0x00001;
 
     /** 默认服务地址 */
-    public static final String DEFAULT_SERVER_URL = "https://https://apitest.example";
+    public static final String DEFAULT_SERVER_URL = "https://apitest.example";
 
     /** 校验token接口地址 */
     public static final String CHECK_TOKEN_API = "/api/v1/getCert";
