@@ -34,7 +34,7 @@ import static com.tencent.trtc.TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB;
 
 public class TRTCCloud {
     private static final String TAG = "RtcEngineStandIn";
-    /** Starts above "7.3" in plain string order, which TRTCCore uses to gate setAudioQuality. */
+    /** Above 7.3, which TRTCCore uses to gate setAudioQuality. */
     private static final String VERSION = "9.0.0-standin";
     /** onError code: screen capture could not start. */
     private static final int ERR_SCREEN_CAPTURE_START_FAILED = -1308;

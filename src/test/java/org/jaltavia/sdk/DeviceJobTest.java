@@ -60,6 +60,10 @@ public class DeviceJobTest extends EngineTestBase {
         brtc.startLocalPreview(true, new BRTCAdaptCanvas(app));
         BRTCDeviceManager dm = brtc.getDeviceManager();
         assertTrue(dm.isFrontCamera());
+        if (isTrtc()) {
+            dm.switchCamera(true); // the TRTC adapter keeps a camera that is already the one asked
+            assertTrue(dm.isFrontCamera());
+        }
         dm.switchCamera(false);
         assertFalse(dm.isFrontCamera());
         assertTrue(dm.isCameraZoomSupported());

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
+import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
 import org.jaltavia.sdk.adapter.BRTCAdaptCanvas;
+import org.jaltavia.sdk.adapter.BRTCRenderConfig;
 import org.jaltavia.webrtc.sdk.BRTCSurfaceViewRenderer;
 import org.jaltavia.webrtc.sdk.BRTCTextureViewRenderer;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreNetworkQosParam;
@@ -115,6 +118,11 @@ public class VideoJobTest extends EngineTestBase {
             assertEquals(Arrays.asList(TRTCCloudDef.TRTC_VIDEO_ROTATION_90, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL,
                     TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_ENABLE), handed("setLocalRenderParams"));
             assertNull(((BRTCAdaptCanvas) second).getCanvas());
+            // The canvas flips its video view: a horizontal mirror is a horizontal flip, not a turn.
+            BRTCVideoView canvas = ((BRTCAdaptCanvas) view).getCanvas();
+            ((BRTCRenderConfig) canvas).setMirror(true, false);
+            View video = ((TXCloudVideoView) canvas.getView()).getVideoView();
+            assertEquals(Arrays.asList(-1f, 1f, 0f), Arrays.asList(video.getScaleX(), video.getScaleY(), video.getRotation()));
         } else {
             assertEquals("true,false,SCALE_ASPECT_FILL,90", display(view));
             assertEquals(display(view), display(second));
@@ -183,6 +191,14 @@ public class VideoJobTest extends EngineTestBase {
             brtc.setVideoEncoderParam(vga);
             sync();
             assertTrue(((TRTCCloudDef.TRTCVideoEncParam) handed("setVideoEncoderParam")).enableAdjustRes);
+            // Landscape encoder mirror: horizontal is the mirror alone, vertical the mirror turned half round.
+            brtc.setVideoEncoderMirror(true);
+            sync();
+            assertEquals(TRTCCloudDef.TRTC_VIDEO_ROTATION_0, handed("setVideoEncoderRotation"));
+            brtc.callExperimentalAPI("{\"brtc.video.params\":{\"enc_mirror\":2}}");
+            sync();
+            assertEquals(Arrays.asList(true, TRTCCloudDef.TRTC_VIDEO_ROTATION_180),
+                    Arrays.asList(handed("setVideoEncoderMirror"), handed("setVideoEncoderRotation")));
         } else {
             // Equal settings are not sent again; a G-sensor mode overrides an explicit rotation;
             // a watermark must be ARGB_8888.

@@ -37,7 +37,7 @@ class BRTCTXCanvas extends BRTCVideoView implements BRTCRenderConfig {
     // The later casts of overrideView to TXCloudVideoView depend on this assignment.
     overrideView = new TXCloudVideoView(surfaceView);
     renderMode = BRTCDef.BRTCVideoFillMode.BRTCVideoFillMode_Fill;
-    setMirror(verticalMirror, horizontalMirror);
+    setMirror(horizontalMirror, verticalMirror);
     setRenderMode(renderMode);
     setRenderRotation(renderRotation);
   }
@@ -48,8 +48,8 @@ class BRTCTXCanvas extends BRTCVideoView implements BRTCRenderConfig {
     TXCloudVideoView videoView = (TXCloudVideoView) overrideView;
     LogUtil.i(TAG, "setMirror: " + mirrorHorizontal);
     if (videoView.getVideoView() != null) {
-      videoView.getVideoView().setRotation(mirrorHorizontal ? 180 : 0);
-      videoView.getVideoView().setRotation(mirrorVertical ? 90 : 0);
+      videoView.getVideoView().setScaleX(mirrorHorizontal ? -1 : 1);
+      videoView.getVideoView().setScaleY(mirrorVertical ? -1 : 1);
     }
   }
 

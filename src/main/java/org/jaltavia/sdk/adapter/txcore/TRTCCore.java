@@ -147,6 +147,7 @@ public class TRTCCore {
      */
     void startLocalPreview(boolean isFrontCamera, BRTCVideoView localView) {
         this.localView  = (TXCloudVideoView)localView.getView();
+        isFront = isFrontCamera;
         mTRTCCloud.startLocalPreview(isFrontCamera, this.localView);
     }
 
@@ -336,7 +337,8 @@ public class TRTCCore {
 
     /**
      * Screen capture applies its own encoder settings, so the cached camera encParam is put back
-     * first. Preview always restarts with the front camera on the view saved by startLocalPreview.
+     * first. Preview restarts with the camera last chosen (startLocalPreview, switchCamera) on the
+     * view saved by startLocalPreview.
      */
     public void stopScreenCapture() {
         mTRTCCloud.stopScreenCapture();
@@ -345,7 +347,7 @@ public class TRTCCore {
             mTRTCCloud.setVideoEncoderParam(encParam);
         }
 
-        mTRTCCloud.startLocalPreview(true, localView);
+        mTRTCCloud.startLocalPreview(isFront, localView);
     }
 
     public void pauseScreenCapture() {
@@ -447,7 +449,8 @@ public class TRTCCore {
 
     /**
      * The mirror flag is true only for HORIZONTAL and VERTICAL. Rotation comes from isLandScape.
-     * Landscape gives 0 by default, 0 for VERTICAL and 180 for HORIZONTAL and HORIZONTAL_VERTICAL.
+     * Landscape gives 0 by default, 180 for VERTICAL, 0 for HORIZONTAL and 180 for
+     * HORIZONTAL_VERTICAL.
      * Portrait gives 270 by default, 90 for VERTICAL, 270 for HORIZONTAL and 90 for
      * HORIZONTAL_VERTICAL. G-sensor mode is switched off before the rotation is set, which
      * overrides any earlier setGSensorMode call.
@@ -457,10 +460,10 @@ public class TRTCCore {
         boolean bMirror = mode == InternalConstant.BRTC_VIDEO_MIRROR_MODE.HORIZONTAL || mode == InternalConstant.BRTC_VIDEO_MIRROR_MODE.VERTICAL;
         int rotation = isLandScape?TRTCCloudDef.TRTC_VIDEO_ROTATION_0:TRTCCloudDef.TRTC_VIDEO_ROTATION_270;
         if(mode == InternalConstant.BRTC_VIDEO_MIRROR_MODE.VERTICAL){
-            rotation = isLandScape?TRTCCloudDef.TRTC_VIDEO_ROTATION_0:TRTCCloudDef.TRTC_VIDEO_ROTATION_90;
+            rotation = isLandScape?TRTCCloudDef.TRTC_VIDEO_ROTATION_180:TRTCCloudDef.TRTC_VIDEO_ROTATION_90;
         }
         else if(mode == InternalConstant.BRTC_VIDEO_MIRROR_MODE.HORIZONTAL){
-            rotation = isLandScape?TRTCCloudDef.TRTC_VIDEO_ROTATION_180:TRTCCloudDef.TRTC_VIDEO_ROTATION_270;
+            rotation = isLandScape?TRTCCloudDef.TRTC_VIDEO_ROTATION_0:TRTCCloudDef.TRTC_VIDEO_ROTATION_270;
         }
         else if(mode == InternalConstant.BRTC_VIDEO_MIRROR_MODE.HORIZONTAL_VERTICAL){
             rotation = isLandScape?TRTCCloudDef.TRTC_VIDEO_ROTATION_180:TRTCCloudDef.TRTC_VIDEO_ROTATION_90;
@@ -593,9 +596,11 @@ public class TRTCCore {
 
     private void setAudioEncoderParam(BRTCSendAudioConfig audioConfig) {
         int audioBitrate = audioConfig.bitrate;
-        // Plain string comparison, character by character: "7.3.1" continues, "7.2" returns
+        // Major and minor compared as numbers: "7.3.1", "7.10" and "10.1" continue, "7.2" returns
         // without setting quality.
-        if(version.compareTo("7.3") < 0){
+        String[] parts = version.split("\\D+");
+        int major = Integer.parseInt(parts[0]);
+        if(major < 7 || (major == 7 && Integer.parseInt(parts[1]) < 3)){
             return;
         }
         int audioQuality  = 0;

@@ -1397,7 +1397,9 @@ public class TXRTC2 extends BRTCAdapter {
      * @return 0为成功
      */
     public int switchCamera(boolean frontCamera) {
-        trtcCore.switchCamera();
+        if (frontCamera != isFrontCamera()) {
+            trtcCore.switchCamera();
+        }
         return 0;
     }
 
