@@ -26,33 +26,38 @@ public abstract class BRTCVideoCapturerWrapper {
     protected final CapturerObserver proxyCaptureObserver = new CapturerObserver() {
         @Override
         public void onCapturerStarted(boolean success) {
-            isCaptureStarted = true;
+            isCaptureStarted = success;
             // The source is cleared by destroy(), so callbacks arriving afterwards only update the
-            // flag and are dropped.
-            if(videoSource.get() != null) {
-                videoSource.get().getCapturerObserver().onCapturerStarted(success);
+            // flag and are dropped. Each callback reads it once, since destroy() may run on another
+            // thread.
+            VideoSource source = videoSource.get();
+            if(source != null) {
+                source.getCapturerObserver().onCapturerStarted(success);
             }
         }
 
         @Override
         public void onCapturerStopped() {
             isCaptureStarted = false;
-            if(videoSource.get() != null) {
-                videoSource.get().getCapturerObserver().onCapturerStopped();
+            VideoSource source = videoSource.get();
+            if(source != null) {
+                source.getCapturerObserver().onCapturerStopped();
             }
         }
 
         @Override
         public void onFrameCaptured(VideoFrame frame) {
-            if(videoSource.get() != null) {
-                videoSource.get().getCapturerObserver().onFrameCaptured(frame);
+            VideoSource source = videoSource.get();
+            if(source != null) {
+                source.getCapturerObserver().onFrameCaptured(frame);
             }
         }
 
         @Override
         public void onFrameCaptured(VideoFrame frame, boolean transforms) {
-            if(videoSource.get() != null) {
-                videoSource.get().getCapturerObserver().onFrameCaptured(frame, transforms);
+            VideoSource source = videoSource.get();
+            if(source != null) {
+                source.getCapturerObserver().onFrameCaptured(frame, transforms);
             }
         }
     };
