@@ -52,6 +52,11 @@ public class ScreenShareJobTest extends EngineTestBase {
 
     /** Plays the system's answer to the projection request through the SDK's assistant activity. */
     static void answerPermission(Application app, int resultCode) {
+        askPermission(app).onActivityResult(1001, resultCode, new Intent());
+    }
+
+    /** Opens the SDK's assistant activity and waits for its projection request, left unanswered. */
+    static ScreenCaptureAssistantActivity askPermission(Application app) {
         waitUntil("assistant activity started", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ScreenCaptureAssistantActivity.class.getName(), intent.getComponent().getClassName());
@@ -60,8 +65,8 @@ public class ScreenShareJobTest extends EngineTestBase {
         boolean[] asked = {false};
         waitUntil("projection permission asked", () -> asked[0] || (asked[0] = isProjectionRequest(
                 shadowOf(activity.get()).getNextStartedActivityForResult())));
-        activity.get().onActivityResult(1001, resultCode, new Intent());
         shadowOf(app).clearNextStartedActivities();
+        return activity.get();
     }
 
     private static boolean isProjectionRequest(ShadowActivity.IntentForResult started) {

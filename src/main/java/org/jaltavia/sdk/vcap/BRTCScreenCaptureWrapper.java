@@ -294,7 +294,7 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
             isEnabled = true;
 
             // A capturer left from an earlier grant is reused and only restarted with the current
-            // size. A new one is built only after stop has cleared it.
+            // size. A new one is built only after stop or the projection's end has cleared it.
             if (screenCapturerAndroid == null) {
                 try {
                     // The receiver is no longer needed once a result has arrived. The catch covers
@@ -332,6 +332,12 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
                                 // Fired when the projection ends outside this API. Resetting to
                                 // IDLE lets startCapture run again.
                                 LogUtil.i(TAG, "MediaProjection.Callback.onStop");
+                                // The capturer of the ended projection is released and dropped, so
+                                // the next grant builds a new one.
+                                if (screenCapturerAndroid != null) {
+                                    screenCapturerAndroid.stopCapture();
+                                    screenCapturerAndroid = null;
+                                }
 
                                 if (mState != null) {
                                     mState.set(SCREEN_STATE_IDLE);
@@ -484,6 +490,7 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
 
         if (screenCaptureActivity != null) {
             notifyError(ScreenShareErrorCode.ALREADY_START, "Screen capture is already started");
+            return;
         }
 
         // Set before the handler check, so a NOT_READY failure leaves the state INITIALIZING.
@@ -524,7 +531,8 @@ public class BRTCScreenCaptureWrapper extends BRTCVideoCapturerWrapper {
      * 暂停屏幕采集，用于暂停推流等场景
     * */
     public boolean pauseCapture() {
-        // Returns false until a permission grant has built the capturer, and again after stop.
+        // Returns false until a permission grant has built the capturer, and again after stop or
+        // the projection's end.
         if (screenCapturerAndroid == null) {
             return false;
         }

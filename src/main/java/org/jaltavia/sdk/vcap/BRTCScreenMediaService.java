@@ -39,7 +39,7 @@ public class BRTCScreenMediaService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//Android10.0以上适配
             // 1. 设置点击前台服务通知默认通知页面
             Intent notificationIntent = new Intent(this, BRTCScreenMediaService.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_foreground))
                     .setSmallIcon(R.drawable.ic_launcher_foreground)
