@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -20,7 +24,9 @@ import org.jaltavia.webrtc.sdk.bean.BRTCCoreVideoRotation;
 import org.jaltavia.webrtc.sdk.bean.BRTCCoreWaterMarkSrcType;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +155,8 @@ public class VideoJobTest extends EngineTestBase {
 
     @Test
     public void askedFacingPicksTheCameraOpened() {
+        camera("0", CameraCharacteristics.LENS_FACING_BACK, new Size(1280, 720), new Size(640, 480));
+        camera("1", CameraCharacteristics.LENS_FACING_FRONT, new Size(960, 540));
         enterRoom();
         BRTCVideoView view = new BRTCAdaptCanvas(app);
         brtc.startLocalPreview(false, view);
@@ -162,7 +170,24 @@ public class VideoJobTest extends EngineTestBase {
         assertTrue(brtc.getDeviceManager().isFrontCamera());
         if (!isTrtc()) {
             assertEquals(Arrays.asList("0", "1"), camerasOpened()); // 0 is the back camera, 1 the front
+            // The front camera captures at its own size closest to the default 640x360, not the back one's.
+            Event first = await("onFirstVideoFrame");
+            assertEquals(Arrays.asList(960, 540), Arrays.asList(first.args[2], first.args[3]));
         }
+    }
+
+    /** Replaces a camera with one of that facing whose only output sizes are these. */
+    private void camera(String id, int facing, Size... sizes) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+        for (Size size : sizes) {
+            map.addOutputSize(size);
+        }
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).removeCamera(id);
+        shadowOf(cameras).addCamera(id, characteristics);
     }
 
     @Test

@@ -27,7 +27,8 @@ public class BRTCCameraCaptureWrapper extends BRTCVideoCapturerWrapper {
 
     private String preferredCameraId = "";
     /**
-     * Static, so these lists are shared by every instance and filled by createCameraCapturer.
+     * Static, so these lists are shared by every instance; createCameraCapturer refills them with
+     * the formats of the camera it picks.
      */
     private static List<CameraEnumerationAndroid.CaptureFormat> cameraFormatList = new ArrayList<>();
     private static List<Size> cameraSize = new ArrayList<>();
@@ -387,9 +388,8 @@ public class BRTCCameraCaptureWrapper extends BRTCVideoCapturerWrapper {
         if (!preferredCameraId.isEmpty()) {
             for (String d : deviceNames) {
                 if (d.compareToIgnoreCase(preferredCameraId) == 0) {
-                    // Stores the id as the caller spelled it, which can differ in case from the
-                    // device name.
-                    selectedCameraName = preferredCameraId;
+                    // Stores the name as the enumerator spells it, whatever case the caller used.
+                    selectedCameraName = d;
                     break;
                 }
             }
@@ -482,7 +482,9 @@ public class BRTCCameraCaptureWrapper extends BRTCVideoCapturerWrapper {
         });
 
         // Formats are taken from the name chosen here, before any onCameraOpened callback can
-        // change it.
+        // change it. The lists hold this camera's formats only.
+        cameraFormatList.clear();
+        cameraSize.clear();
         for (CameraEnumerationAndroid.CaptureFormat captureFormat : cameraEnumerator.getSupportedFormats(selectedCameraName)) {
             cameraFormatList.add(captureFormat);
         }
