@@ -60,6 +60,10 @@ public class DeviceJobTest extends EngineTestBase {
         brtc.startLocalPreview(true, new BRTCAdaptCanvas(app));
         BRTCDeviceManager dm = brtc.getDeviceManager();
         assertTrue(dm.isFrontCamera());
+        if (!isTrtc()) {
+            dm.switchCamera(true); // the camera in use is the one asked for: it stays (core engine here)
+            assertTrue(dm.isFrontCamera());
+        }
         dm.switchCamera(false);
         assertFalse(dm.isFrontCamera());
         assertTrue(dm.isCameraZoomSupported());

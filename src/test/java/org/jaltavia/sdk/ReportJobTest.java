@@ -10,6 +10,8 @@ import com.google.gson.JsonParser;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCStatistics;
 
+import org.jaltavia.sdk.adapter.BRTCRoomConfig;
+import org.jaltavia.sdk.adapter.vloudcore.VloudRTC2;
 import org.jaltavia.sdk.model.output.BRTCStatistics;
 import org.jaltavia.sdk.utils.HandlerManager;
 import org.jaltavia.webrtc.sdk.BRTCCoreService;
@@ -81,6 +83,27 @@ public class ReportJobTest extends EngineTestBase {
             }
         }
         assertEquals(Arrays.asList("kai kai 320 12", "lena lena 640 2"), pulls);
+    }
+
+    @Test
+    public void coreAdapterEnteringAgainReportsOnAFreshGrid() throws InterruptedException {
+        if (isTrtc()) {
+            return; // the core adapter's own 2 s reporter
+        }
+        // The same adapter leaves, and 4.5 s later enters again: one report at entry, not the missed ticks back to back.
+        VloudRTC2 adapter = VloudRTC2.createVloudRTC(app, new BRTCRoomConfig(params("room-1", "alice")));
+        adapter.init();
+        adapter.setListener(listener);
+        adapter.joinRoom();
+        await("onStatistics");
+        adapter.leaveRoom();
+        Thread.sleep(4500); // the adapter keeps its grid by the wall clock
+        clearEvents();
+        adapter.joinRoom();
+        await("onEnterRoom");
+        pump(300);
+        assertEquals(1, events().stream().filter(e -> e.name.equals("onStatistics")).count());
+        adapter.leaveRoom();
     }
 
     private static TRTCStatistics.TRTCRemoteStatistics remote(String userId, int width, int frameRate) {

@@ -35,5 +35,10 @@ public class SnapshotJobTest extends EngineTestBase {
         assertEquals("alice", shots.get(0)[0]);
         assertEquals(480, bitmap.getWidth());
         assertEquals(270, bitmap.getHeight());
+
+        // The one-shot sink leaves the frame delivery it ran in intact: a second snapshot comes too.
+        brtc.snapShotVideo("alice", BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig,
+                (userId, shot) -> shots.add(new Object[]{userId, shot}));
+        waitUntil("a second onSnapShotVideo", () -> shots.size() == 2);
     }
 }

@@ -39,8 +39,9 @@ public class BRTCListenerProxy implements BRTCListener {
 
     @NonNull
     private BRTCListener getExternalListener() {
-        if (externalListener != null && externalListener.get() != null) {
-            return externalListener.get();
+        BRTCListener listener = externalListener != null ? externalListener.get() : null;
+        if (listener != null) {
+            return listener;
         } else {
             return nullListener;
         }

@@ -23,7 +23,7 @@ public class BRTCVideoFrameListener implements IVideoFrameListener {
 
     @Override
     public void onCapturerStarted(boolean success) {
-        if (brtcVideoFrameListener != null) {
+        if (success && brtcVideoFrameListener != null) {
             brtcVideoFrameListener.onGLContextCreated();
         }
     }

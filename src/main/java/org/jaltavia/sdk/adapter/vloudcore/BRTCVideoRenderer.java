@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +62,7 @@ public class BRTCVideoRenderer implements VideoSink {
     }
 
     private final VideoRenderParams renderParams;    // parameters which passed by upper
-    private final List<BRTCVideoView> vloudCanvasList = new ArrayList<>();
+    private final List<BRTCVideoView> vloudCanvasList = new CopyOnWriteArrayList<>(); // main, API and stats threads
     /**
      * Frames arrive from the native sink while views register and unregister, so the list is
      * synchronized. Iteration in onFrame and clearSink also holds the list's own monitor.
@@ -76,7 +77,6 @@ public class BRTCVideoRenderer implements VideoSink {
     private RenderConfig renderConfig = new RenderConfig();                      //  render configs
     private InternalConstant.BRTC_VIDEO_MIRROR_MODE mirrorMode = InternalConstant.BRTC_VIDEO_MIRROR_MODE.NONE;
     private boolean isFrontCamera;  // Camera facing, relevant when FRONT_HORIZONTAL_REAR_NONE mode is set.
-    private boolean requestSnapshot;
     private BRTCCoreVideoRenderStatsListener statsListener;
     private ScheduledExecutorService executorForRenderStats;
     private boolean isRenderStatsRunning;
@@ -202,7 +202,9 @@ public class BRTCVideoRenderer implements VideoSink {
      */
     public void dispose() {
         stopRender();
-        refCountDelegate.release();
+        if (refCountDelegate != null) {
+            refCountDelegate.release();
+        }
     }
 
     public void startRender() {
@@ -274,6 +276,10 @@ public class BRTCVideoRenderer implements VideoSink {
         }
         // 3. Add new subCanvas for this parent view
         HandlerManager.instance().runTaskOnMainThread(() -> {
+            // Checked again here, as an earlier call for this parent may have been posted too.
+            if (checkHasSubCanvas(outParentView)) {
+                return;
+            }
             outParentView.setAttachedName(renderParams.name);
             BRTCVloudCanvas brtcVloudCanvas = new BRTCVloudCanvas(outParentView.getContext(), renderParams.enableTextureView);
             brtcVloudCanvas.setAttachedName(renderParams.name);
@@ -362,8 +368,9 @@ public class BRTCVideoRenderer implements VideoSink {
      * Bitmap and passed to the listener with the user id. The sink then removes itself.
      */
     public void snapShot(BRTCListener.BRTCSnapShotListener listener) {
-        requestSnapshot = true;
         this.registerSink(new VideoSink() {
+            private boolean requestSnapshot = true; // per request, so each pending snapshot is served
+
             @Override
             public void onFrame(VideoFrame videoFrame) {
                 if (requestSnapshot && listener != null) {

@@ -151,9 +151,10 @@ public class BRTCVloudCanvas extends BRTCVideoView implements BRTCRenderConfig {
 
     @Override
     public void setRenderMode(BRTCDef.BRTCVideoFillMode renderMode) {
-        // Nothing happens for the same mode or before a container is set. The field is stored only
-        // when the change is posted, so a call made earlier is not kept for later.
-        if(this.renderMode == renderMode || viewContainer == null || !(overrideView instanceof BaseRenderer)) {
+        // Nothing happens before a container is set. The field is stored only when the change is
+        // posted, so a call made earlier is not kept for later. The same mode is posted again, as
+        // the stored mode may not have reached the renderer yet.
+        if(viewContainer == null || !(overrideView instanceof BaseRenderer)) {
             return;
         }
 

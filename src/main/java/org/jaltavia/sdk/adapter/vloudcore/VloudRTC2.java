@@ -101,6 +101,7 @@ public class VloudRTC2 extends BRTCAdapter{
     private BRTCCameraCaptureWrapper cameraCapturerWrapper;
     private BRTCScreenCaptureWrapper screenCaptureWrapper;
     private DisplayOrientationDetector orientationEventListener;
+    private final MyLifecycleObserver lifecycleObserver = new MyLifecycleObserver();
     private BRTCDef.BRTCGSensorMode gravitySensorMode = BRTCDef.BRTCGSensorMode.BRTC_GSENSOR_MODE_DISABLE;
 
     private boolean isStartLocalAudio;
@@ -431,8 +432,10 @@ public class VloudRTC2 extends BRTCAdapter{
             Log.v(NATIVE_CB_TAG, "BRTCCoreStatistics: " + statistics);
             // Native statistics that arrive before onEnterRoom has started the reporter, or after
             // leaveRoom has stopped it, are dropped here because there is no handler to post to.
-            if (statisticsHandler != null) {
-                statisticsHandler.post(() -> updateStatistics(statistics));
+            // The field is read once, as the task thread may null it meanwhile.
+            Handler handler = statisticsHandler;
+            if (handler != null) {
+                handler.post(() -> updateStatistics(statistics));
             }
         }
 
@@ -708,8 +711,8 @@ public class VloudRTC2 extends BRTCAdapter{
             sdkDebugPanel.updateStatistics(statistics);
         }
 
-        // Zero means no tick has run since the field was initialised, so the schedule starts from
-        // the current time.
+        // Zero means no tick has run since startStatisticsReport, so the schedule starts from the
+        // current time.
         if (statisticsProcessTimestamp == 0) {
             statisticsProcessTimestamp = System.currentTimeMillis();
         }
@@ -732,6 +735,7 @@ public class VloudRTC2 extends BRTCAdapter{
      */
     private void startStatisticsReport() {
         stopStatisticsReport();
+        statisticsProcessTimestamp = 0;
         statisticsThread = new HandlerThread("VloudStatisticsThread");
         statisticsThread.start();
         statisticsHandler = new Handler(statisticsThread.getLooper());
@@ -968,7 +972,7 @@ public class VloudRTC2 extends BRTCAdapter{
         initAudioEventSink();
         // ProcessLifecycleOwner observers must be added on the main thread, so registration is
         // posted there.
-        HandlerManager.instance().runTaskOnMainThread(() -> ProcessLifecycleOwner.get().getLifecycle().addObserver(new MyLifecycleObserver()));
+        HandlerManager.instance().runTaskOnMainThread(() -> ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver));
         return true;
     }
 
@@ -1029,6 +1033,8 @@ public class VloudRTC2 extends BRTCAdapter{
                 orientationEventListener.setListener(null); // 停止方向监听
                 orientationEventListener = null;
             }
+            // Pairs with the registration in init, so the process lifecycle lets this adapter go.
+            HandlerManager.instance().runTaskOnMainThread(() -> ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver));
             // Dropping both wrappers means the next startLocalPreview or startScreenCapture goes
             // through the create path again instead of reusing a capturer that belonged to the old
             // room.
@@ -1748,7 +1754,7 @@ public class VloudRTC2 extends BRTCAdapter{
     @Override
     public int switchCamera(boolean frontCamera) {
         addLogToDebugPanel(BRTCDef.BRTCLogLevel.BRTCLogLevelInfo, "切换摄像头，是否前置：" + frontCamera);
-        if (cameraCapturerWrapper != null) {
+        if (cameraCapturerWrapper != null && frontCamera != isFrontCamera()) {
             cameraCapturerWrapper.switchCamera();
         }
         return 0;
@@ -1776,6 +1782,7 @@ public class VloudRTC2 extends BRTCAdapter{
             // The ratio is truncated toward zero before it is applied, so 2.7 zooms to 2.
             int value = (int)ratio;
             cameraCapturerWrapper.setZoom(value);
+            return 0;
         }
         return -1;
     }
