@@ -73,17 +73,17 @@ public abstract class BRTCEx extends BRTC {
 
 	/**
 	 * 开启或关闭视频降级
-	 * @param vtEnable 是否开启
+	 * @param enable 是否开启
 	 */
-	public abstract void setVideoFallbackEnable(boolean vtEnable);
+	public abstract void setVideoFallbackEnable(boolean enable);
 
 	/**
 	 * 开启或关闭 SVC
 	 *
 	 * @param enable 是否开启
-	 * @param bigVideoSourceType 视频流类型
+	 * @param streamType 视频流类型
 	 */
-	public abstract void setVideoSvcEnable(boolean enable, BRTCDef.BRTCVideoStreamType bigVideoSourceType);
+	public abstract void setVideoSvcEnable(boolean enable, BRTCDef.BRTCVideoStreamType streamType);
 
 	/**
 	 * 主动拉取用户
@@ -93,7 +93,7 @@ public abstract class BRTCEx extends BRTC {
 	/**
 	 * 切换多摄像头
 	 */
-	public abstract void switchMultipleCamera(String allUserId);
+	public abstract void switchMultipleCamera(String cameraId);
 
 	/**
 	 * 设置国密加密选项
