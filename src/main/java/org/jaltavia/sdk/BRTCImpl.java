@@ -183,7 +183,7 @@ public class BRTCImpl extends BRTCEx implements BRTCBeautyManager, BRTCAudioEffe
                     // Request failures reach the app as the fixed code -3301, with the service's
                     // errMsg and no Bundle. Nothing is reported if no listener was set or if it
                     // has been collected.
-                    externalListener.get().onError(-3301, errMsg, null);
+                    externalListener.get().onError(BRTCAVError.BRTC_ERR_ROOM_ENTER_FAIL, errMsg, null);
                 }
                 return;
             }
@@ -211,7 +211,7 @@ public class BRTCImpl extends BRTCEx implements BRTCBeautyManager, BRTCAudioEffe
                         // "errorCode" holds the VTParseResult ordinal, so reordering that enum
                         // changes what apps receive.
                         errBundle.putInt("errorCode", ret.ordinal());
-                        externalListener.get().onError(-3301, "Failed to join room", errBundle);
+                        externalListener.get().onError(BRTCAVError.BRTC_ERR_ROOM_ENTER_FAIL, "Failed to join room", errBundle);
                     }
                 } else {
                     //向盒子上报
