@@ -126,7 +126,7 @@ public abstract class BRTCVideoView {
     @Override
     @NonNull
     public String toString() {
-        String sb = "BRTCVideoView(" + hashCode() + ", view: " +
+        return "BRTCVideoView(" + hashCode() + ", view: " +
                 (overrideView == null ? "null" : overrideView.hashCode()) +
                 ") " +
                 "{ " +
@@ -134,7 +134,6 @@ public abstract class BRTCVideoView {
                 "mode:" + renderMode + ", " +
                 "rotation:" + renderRotation +
                 "}";
-        return sb;
     }
 
     /**
