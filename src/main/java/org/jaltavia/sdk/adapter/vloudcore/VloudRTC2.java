@@ -198,10 +198,9 @@ public class VloudRTC2 extends BRTCAdapter{
 
         @Override
         public void onSyncRoom() {
-            String fts = "onSyncRoom";
             addLogToDebugPanel(BRTCDef.BRTCLogLevel.BRTCLogLevelInfo, "Native 层回调 onSyncRoom 事件");
             postTask(() -> {
-                LogUtil.i(NATIVE_CB_TAG, fts);
+                LogUtil.i(NATIVE_CB_TAG, "onSyncRoom");
                 listenerProxy.onRoomSynced(roomConfig.roomId);
             });
         }
