@@ -534,7 +534,7 @@ public class VloudRTC2 extends BRTCAdapter{
                     cameraExceptionRecoveryRetryCount++;
                     resetPreview();
                 } else {
-                    reportPlatformError(-1326, "Camera exception recovery max retries");
+                    reportPlatformError(BRTCAVError.BRTC_ERR_CAMERA_EXCEPTION_RECOVERY_MAX_RETRIES, "Camera exception recovery max retries");
                 }
             }, CAMERA_EXCEPTION_RETRY_TIME_INTERVAL);
         }
@@ -545,14 +545,14 @@ public class VloudRTC2 extends BRTCAdapter{
             // if the application reacts to the error itself.
             LogUtil.e(TAG, "Camera error: " + error);
             recoveryCamera();
-            reportPlatformError(-1301, error);
+            reportPlatformError(BRTCAVError.BRTC_ERR_CAMERA_START_FAIL, error);
         }
 
         @Override
         public void onCameraDisconnected() {
             LogUtil.w(TAG, "Camera disconnected");
             recoveryCamera();
-            reportPlatformError(-1325, "Camera disconnected");
+            reportPlatformError(BRTCAVError.BRTC_ERR_CAMERA_DISCONNECTED, "Camera disconnected");
         }
 
         @Override
@@ -564,7 +564,7 @@ public class VloudRTC2 extends BRTCAdapter{
         public void onCameraFreezed(String errorDescription) {
             LogUtil.w(TAG, "Camera frozen:" + errorDescription);
             recoveryCamera();
-            reportPlatformError(-1324, errorDescription);
+            reportPlatformError(BRTCAVError.BRTC_ERR_CAMERA_FROZEN, errorDescription);
         }
 
         @Override
@@ -1059,7 +1059,7 @@ public class VloudRTC2 extends BRTCAdapter{
         if (!BRTCUtils.hasMicPhonePermission(context)) {
             // Without microphone permission nothing changes: the quality and isStartLocalAudio
             // keep their previous values, and nothing is started natively.
-            reportPlatformError(-1317, "No microphone permission");
+            reportPlatformError(BRTCAVError.BRTC_ERR_MIC_NOT_AUTHORIZED, "No microphone permission");
             return;
         }
         audioQuality = quality;
@@ -1234,7 +1234,7 @@ public class VloudRTC2 extends BRTCAdapter{
                     new BRTCVideoCapturerFactory.ErrorCallback() {
                         @Override
                         public void onError(String errorMsg) {
-                            reportPlatformError(-2006, errorMsg);
+                            reportPlatformError(BRTCAVError.BRTC_ERR_FAILED_TO_CREATE_VIDEO_CAPTURER, errorMsg);
                         }
                     });
             if (cameraCapturerWrapper == null) {
@@ -1275,7 +1275,7 @@ public class VloudRTC2 extends BRTCAdapter{
         // A missing camera permission is reported, but the start still goes ahead. The capturer's
         // own error callbacks then cover the failure.
         if (!BRTCUtils.hasCameraPermission(context)) {
-            reportPlatformError(-1314, "No camera permission");
+            reportPlatformError(BRTCAVError.BRTC_ERR_CAMERA_NOT_AUTHORIZED, "No camera permission");
         }
         if (cameraEnumType != null && !cameraEnumType.isEmpty()) {
             cameraCapturerWrapper.setCameraEnumerator(cameraEnumType, cameraToTexture);
@@ -1858,7 +1858,7 @@ public class VloudRTC2 extends BRTCAdapter{
             screenCaptureWrapper = (BRTCScreenCaptureWrapper) videoCapturerFactory.createVideoCapturer(BRTCVideoCapturerFactory.VideoCaptureType.SCREEN, new BRTCVideoCapturerFactory.ErrorCallback() {
                 @Override
                 public void onError(String errorMsg) {
-                    reportPlatformError(-2006, errorMsg);
+                    reportPlatformError(BRTCAVError.BRTC_ERR_FAILED_TO_CREATE_VIDEO_CAPTURER, errorMsg);
                 }
             });
             if (screenCaptureWrapper == null) {
@@ -2391,7 +2391,7 @@ public class VloudRTC2 extends BRTCAdapter{
                 BRTCUtils.reportAndLogout2(AUDIO_EVENT_SINK_TAG, BRTCCoreLogLevel.WARNING, BRTCCoreLogModuleTag.LM_EVENT, "AudioRecord conflict, source type:" + audioSourceType);
                 // Passes the conflicting source type through in the message so the application can
                 // see which source failed.
-                reportPlatformError(-1319, "AudioRecord conflict when initialize AudioRecord with source " + audioSourceType);
+                reportPlatformError(BRTCAVError.BRTC_ERR_MIC_OCCUPY, "AudioRecord conflict when initialize AudioRecord with source " + audioSourceType);
             }
 
             @Override
@@ -2415,7 +2415,7 @@ public class VloudRTC2 extends BRTCAdapter{
                 BRTCUtils.reportAndLogout2(AUDIO_EVENT_SINK_TAG, BRTCCoreLogLevel.ERROR, BRTCCoreLogModuleTag.LM_EVENT, "AudioRecord init error: " + errorMessage);
                 // Only the init failure is surfaced to the application as an error. Start and
                 // runtime record errors, and all track errors, are only logged.
-                reportPlatformError(-1302, "Failed to create AudioRecord");
+                reportPlatformError(BRTCAVError.BRTC_ERR_MIC_START_FAIL, "Failed to create AudioRecord");
             }
 
             @Override
