@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.jaltavia.sdk.BRTCAVError;
 import org.jaltavia.sdk.BRTCDef;
 import org.jaltavia.sdk.BRTCExtraParamsParser;
 import org.jaltavia.sdk.BRTCListener;
@@ -124,7 +125,7 @@ public class TXRTC2 extends BRTCAdapter {
         public void onError(int errCode, String errMsg, Bundle bundle) {
             LogUtil.e(LISTENER_TAG, "onError, errCode:" + errCode + ", errMsg:" + errMsg);
             // For error code -1308, screen capture is stopped before the error is forwarded.
-            if (errCode == -1308) {
+            if (errCode == BRTCAVError.BRTC_ERR_SCREEN_CAPTURE_START_FAIL) {
                 trtcCore.stopScreenCapture();
             }
             listenerProxy.onError(errCode, errMsg, null);
@@ -246,7 +247,7 @@ public class TXRTC2 extends BRTCAdapter {
                 stream.setFrameSize(width, height);
             }
             // Always reported as the big stream type, whatever streamType TRTC passed.
-            listenerProxy.onFirstVideoFrame(userId, 0/*BRTCVideoStreamTypeBig*/, width, height);
+            listenerProxy.onFirstVideoFrame(userId, BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig.getValue(), width, height);
         }
 
         @Override
