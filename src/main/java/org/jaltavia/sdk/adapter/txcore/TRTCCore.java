@@ -61,10 +61,10 @@ public class TRTCCore {
      * All remote audio and video is muted before the listener is attached, so nothing plays until
      * it is explicitly unmuted or received.
      */
-    void init(TRTCCloudListener mTRTCCloudListener) {
+    void init(TRTCCloudListener listener) {
         mTRTCCloud.muteAllRemoteAudio(true);
         mTRTCCloud.muteAllRemoteVideoStreams(true);
-        mTRTCCloud.setListener(mTRTCCloudListener);
+        mTRTCCloud.setListener(listener);
     }
 
     /**
@@ -90,8 +90,8 @@ public class TRTCCore {
         mTRTCCloud.exitRoom();
     }
 
-    void startLocalAudio(int mChatMode) {
-        mTRTCCloud.startLocalAudio(mChatMode);
+    void startLocalAudio(int quality) {
+        mTRTCCloud.startLocalAudio(quality);
     }
 
     void stopLocalAudio() {
@@ -530,7 +530,7 @@ public class TRTCCore {
                 }
 
                 @Override
-                public void onRemoteUserAudioFrame(TRTCCloudDef.TRTCAudioFrame trtcAudioFrame, String s) {
+                public void onRemoteUserAudioFrame(TRTCCloudDef.TRTCAudioFrame trtcAudioFrame, String userId) {
                 }
 
                 @Override
