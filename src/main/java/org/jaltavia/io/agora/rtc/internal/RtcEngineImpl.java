@@ -144,12 +144,11 @@ public class RtcEngineImpl extends RtcEngineEx implements IAudioEffectManager {
 
     @Override
     public int setClientRole(int role) {
-        // 1: broadcaster, 2: audience
-        if (role != 1 && role != 2) {
+        if (role != Constants.CLIENT_ROLE_BROADCASTER && role != Constants.CLIENT_ROLE_AUDIENCE) {
             return -2;
         }
         if (mBrtcEx != null) {
-            mBrtcEx.switchRole((role == 1) ? BRTCDef.BRTCRoleType.BRTCRoleAnchor : BRTCDef.BRTCRoleType.BRTCRoleAudience);
+            mBrtcEx.switchRole((role == Constants.CLIENT_ROLE_BROADCASTER) ? BRTCDef.BRTCRoleType.BRTCRoleAnchor : BRTCDef.BRTCRoleType.BRTCRoleAudience);
             return 0;
         }
         return -7;
