@@ -696,13 +696,13 @@ public class BRTCDef {
             // roomId -3318, userId -3319 and sign -3320. If roomId and sign are both empty, the
             // result is -3318.
             if (appId == null || appId.isEmpty()) {
-                return -3317;
+                return BRTCAVError.BRTC_ERR_SDK_APPID_INVALID;
             } else if (roomId == null || roomId.isEmpty()) {
-                return -3318;
+                return BRTCAVError.BRTC_ERR_ROOM_ID_INVALID;
             } else if (sign == null || sign.isEmpty()) {
-                return -3320;
+                return BRTCAVError.BRTC_ERR_USER_SIG_INVALID;
             } else if (userId == null || userId.isEmpty()) {
-                return -3319;
+                return BRTCAVError.BRTC_ERR_USER_ID_INVALID;
             }
             return 0;
         }
