@@ -2,6 +2,7 @@ package org.jaltavia.sdk.utils;
 
 import android.content.Context;
 
+import org.jaltavia.sdk.BRTCAVError;
 import org.jaltavia.sdk.BRTCDef;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,15 +29,15 @@ public class ParamsChecker {
 
     public static int checkNetworkQosParam(BRTCDef.BRTCNetworkQosParam qosParam) {
         if(qosParam == null)
-            return -4001;
+            return BRTCAVError.BRTC_ERR_NET_QOS_NULL;
         if(qosParam.getPreference() == null)
-            return -4002;
+            return BRTCAVError.BRTC_ERR_NET_QOS_INVALID;
         return 0;
     }
 
     public static int checkEnterRoomParam(BRTCDef.BRTCParams params) {
         if(params == null)
-            return -3316;
+            return BRTCAVError.BRTC_ERR_ENTER_ROOM_PARAM_NULL;
         // The first failing check decides the returned code, so reordering changes which error
         // callers see.
         int ret = params.isValid();
@@ -44,13 +45,13 @@ public class ParamsChecker {
             return ret;
 
         if(!params.userId.matches(userIdMatchRule))
-            return -3319;
+            return BRTCAVError.BRTC_ERR_USER_ID_INVALID;
 
         if(params.sign.matches(signMarchRule))
-            return -3320;
+            return BRTCAVError.BRTC_ERR_USER_SIG_INVALID;
 
         if(!params.roomId.matches(roomIdMatchRule))
-            return -3318;
+            return BRTCAVError.BRTC_ERR_ROOM_ID_INVALID;
 
         return params.isValid();
     }
@@ -58,19 +59,19 @@ public class ParamsChecker {
     public static int checkUserId(String userId) {
         // Null and pattern mismatch share -3319.
         if(userId == null)
-            return -3319;
+            return BRTCAVError.BRTC_ERR_USER_ID_INVALID;
 
         if(!userId.matches(userIdMatchRule))
-            return -3319;
+            return BRTCAVError.BRTC_ERR_USER_ID_INVALID;
         return 0;
     }
 
     public static int checkRenderParams(BRTCDef.BRTCRenderParams params) {
         if(params == null)
-            return -5001;
+            return BRTCAVError.BRTC_ERR_RENDER_NULL;
         // Any one of the three fields being null yields -5002.
         if(params.rotation == null || params.mirrorType == null || params.fillMode == null)
-            return -5002;
+            return BRTCAVError.BRTC_ERR_RENDER_INVALID;
         return 0;
     }
 
