@@ -45,10 +45,10 @@ public class BRTCVideoFrameListener implements IVideoFrameListener {
             // dstFrame is what gets converted back.
             brtcVideoFrameListener.onProcessVideoFrame(srcFrame, dstFrame);
 
-            if (srcFrame.bufferType == 3
+            if (srcFrame.bufferType == BRTCVideoFrame.BRTC_VIDEO_BUFFER_TYPE_TEXTURE
                     && srcFrame.texture.textureId == dstFrame.texture.textureId) {
                 // Listener kept the source texture: mark the output texture type as 1
-                dstFrame.texture.textureType = 1;
+                dstFrame.texture.textureType = BRTCVideoFrame.BRTC_VIDEO_TEXTURE_TYPE_OES;
             }
 
             out = VideoFrameConverter.convertBRTCToVideoFrame(dstFrame);
