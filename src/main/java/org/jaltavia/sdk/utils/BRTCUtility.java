@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.os.Build;
+import android.view.Surface;
 
 import com.baijiayun.Size;
 import com.google.gson.Gson;
@@ -53,7 +54,7 @@ public class BRTCUtility {
                 rotation = 180;
                 if (isAutoRotate) {
                     if (isFrontCamera) {
-                        if (actualDisplayRotation != 0) {
+                        if (actualDisplayRotation != Surface.ROTATION_0) {
                             // Front camera with auto-rotate: 180 becomes 90 when the display
                             // rotation is nonzero, else 270.
                             rotation = (rotation - 90) % 360;
@@ -61,7 +62,7 @@ public class BRTCUtility {
                             rotation = (rotation + 90) % 360;
                         }
                     } else {
-                        if (actualDisplayRotation != 0) {
+                        if (actualDisplayRotation != Surface.ROTATION_0) {
                             rotation = (rotation + 90) % 360;
                         } else {
                             rotation = (rotation - 90) % 360;
@@ -69,7 +70,7 @@ public class BRTCUtility {
                     }
                 } else {
                     // Without auto-rotate, 180 shifts only when the display rotation equals 1.
-                    if (actualDisplayRotation == 1) {
+                    if (actualDisplayRotation == Surface.ROTATION_90) {
                         if (isFrontCamera) {
                             rotation = (rotation - 90) % 360;
                         } else {
@@ -182,7 +183,7 @@ public class BRTCUtility {
                     MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(type);
                     if (capabilities != null) {
                         // getMaxSupportedInstances needs API 23.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             codecObjJsonObject.addProperty("maxInstances", capabilities.getMaxSupportedInstances());
                         }
                         StringBuilder formatBuilder = new StringBuilder();
