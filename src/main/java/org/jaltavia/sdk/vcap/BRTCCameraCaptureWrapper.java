@@ -386,10 +386,10 @@ public class BRTCCameraCaptureWrapper extends BRTCVideoCapturerWrapper {
 
         // If preferred camera id exist, use it in priority.
         if (!preferredCameraId.isEmpty()) {
-            for (String d : deviceNames) {
-                if (d.compareToIgnoreCase(preferredCameraId) == 0) {
+            for (String name : deviceNames) {
+                if (name.compareToIgnoreCase(preferredCameraId) == 0) {
                     // Stores the name as the enumerator spells it, whatever case the caller used.
-                    selectedCameraName = d;
+                    selectedCameraName = name;
                     break;
                 }
             }
