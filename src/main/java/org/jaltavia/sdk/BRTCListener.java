@@ -82,11 +82,11 @@ public interface BRTCListener {
      * SDK 开始渲染第一帧视频画面的回调
      *
      * @param userId          用户 ID
-     * @param streamType      视频流类型，可以是摄像头也可以是屏幕分享
      * @param width         宽
      * @param height        高
+     * @param elapsed       耗时（毫秒）
      */
-    void onFirstVideoFrameDecoded(String userId, int streamType, int width, int height);
+    void onFirstVideoFrameDecoded(String userId, int width, int height, int elapsed);
 
     /**
      * 远端音频播放状态
