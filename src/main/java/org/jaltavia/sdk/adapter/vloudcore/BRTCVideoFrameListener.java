@@ -47,7 +47,7 @@ public class BRTCVideoFrameListener implements IVideoFrameListener {
 
             if (srcFrame.bufferType == BRTCVideoFrame.BRTC_VIDEO_BUFFER_TYPE_TEXTURE
                     && srcFrame.texture.textureId == dstFrame.texture.textureId) {
-                // Listener kept the source texture: mark the output texture type as 1
+                // Listener kept the source texture: mark the output texture type as OES
                 dstFrame.texture.textureType = BRTCVideoFrame.BRTC_VIDEO_TEXTURE_TYPE_OES;
             }
 

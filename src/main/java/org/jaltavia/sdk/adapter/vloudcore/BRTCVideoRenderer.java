@@ -405,35 +405,31 @@ public class BRTCVideoRenderer implements VideoSink {
         }
         LogUtil.i(TAG, "Update video view mirror mode from " + mirrorMode + " to " + mode);
         mirrorMode = mode;
-        // onlyMirror holds false and bothMirror holds true. Below they serve as the per-axis off
-        // and on values.
-        final boolean onlyMirror = false;
-        final boolean bothMirror = true;
         boolean horizonMirror;
         boolean verticalMirror;
         switch (mode) {
             case HORIZONTAL:
-                horizonMirror = bothMirror;
-                verticalMirror = onlyMirror;
+                horizonMirror = true;
+                verticalMirror = false;
                 break;
             case VERTICAL:
-                horizonMirror = onlyMirror;
-                verticalMirror = bothMirror;
+                horizonMirror = false;
+                verticalMirror = true;
                 break;
             case HORIZONTAL_VERTICAL:
-                horizonMirror = bothMirror;
-                verticalMirror = bothMirror;
+                horizonMirror = true;
+                verticalMirror = true;
                 break;
             // Only the horizontal flip, and only for the front camera. For example, front gives
             // (true, false) and rear gives (false, false).
             case FRONT_HORIZONTAL_REAR_NONE:
                 horizonMirror = isFrontCamera;
-                verticalMirror = onlyMirror;
+                verticalMirror = false;
                 break;
             // NONE and any other mode leave both axes unflipped.
             default:
-                horizonMirror = onlyMirror;
-                verticalMirror = onlyMirror;
+                horizonMirror = false;
+                verticalMirror = false;
         }
         // The cast relies on the list only ever receiving BRTCVloudCanvas entries, which is what
         // addVideoView adds.
